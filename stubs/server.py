@@ -50,7 +50,8 @@ def init_xml(number):
     x = html.escape
     items = "".join('<item title="%s">%s</item>\n' % (x(k), x(v)) for k, v in d["record"].items())
     return ('<?xml version="1.0" encoding="UTF-8"?>\n<drug>\n<drugno>%s</drugno>\n<name>%s</name>\n'
-            '<name2>%s</name2>\n%s</drug>\n' % (x(number), x(d["name"]), x(d["name2"]), items))
+            '<name2>%s</name2>\n<udn>%s</udn>\n%s</drug>\n'
+            % (x(number), x(d["name"]), x(d["name2"]), x(d["udn"]), items))
 
 
 def show_php(udn):

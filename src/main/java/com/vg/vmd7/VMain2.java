@@ -673,6 +673,10 @@ public class VMain2 extends Activity {
 	if(requestCode==9&&resultCode==-1){	
 	rtnwv(data.getStringExtra("resultedi"));	
 		}
+	if(requestCode==REQUEST_CODE&&resultCode==-1){
+		matches_text=data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+		fnlvc(matches_text.get(0));
+	}
 	super.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -1242,6 +1246,7 @@ public class VMain2 extends Activity {
 		String rtns="";
 		String sqls="SELECT  *  FROM tb2 where a3=?";				
 		try{   			
+			db=this.openOrCreateDatabase(cusdb, MODE_PRIVATE,null);
 			Cursor csr=db.rawQuery(sqls, new String[]{insname});
 			csr.moveToFirst();
 			while(!csr.isAfterLast()){
@@ -1679,6 +1684,9 @@ private class webtask4 extends AsyncTask<String, Void, String> {
 			}
 			if(inpi==5){//ins favdb
 				instbfav(finp);
+			}
+			if(inpi==55){//ins hisdb
+				inshis(finp);
 			}
 			if(inpi==6){
 				voicefun();

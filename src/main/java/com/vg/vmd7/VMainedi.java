@@ -270,16 +270,8 @@ public class VMainedi extends Activity {
 						@Override
 						public void onClick(View v) {
 							if(pdk == 1 && pdj == 1){
-							int id = v.getId();
-							if (getcnt2() == 0) {
-								instb2(edtx);
-							} else {
-								uptb2(edtx);
-							}
-							
-							// This result carries no "resultedi" extra, unlike the image click.
-							setResult(RESULT_OK); 
-							finish();
+							// saves the current text and returns it, as the image click does
+							IMV[1].performClick();
 							}
 						}
 					});

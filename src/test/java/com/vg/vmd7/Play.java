@@ -4,17 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Plays a screen as a device would: finishes its page load, calls its calland, runs its tasks. */
@@ -57,9 +64,12 @@ class Play {
         settle();
     }
 
-    /** Runs what the main looper holds, delayed posts included. */
+    /** Runs what the main looper holds, delayed posts and the posts they make included. */
     static void settle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && !(main.isIdle() && main.getNextScheduledTaskTime().isZero()); i++) {
+            main.runToEndOfTasks();
+        }
     }
 
     /** Settles until cond holds, for work the app hands to threads of its own. */
@@ -83,6 +93,42 @@ class Play {
             if (u.startsWith("javascript:" + fn + "(")) out.add(u);
         }
         return out;
+    }
+
+    /** The rows sql gives from dr3/db/db, each row's columns joined by '|'. */
+    static List<String> rows(String db, String sql, String... args) {
+        List<String> out = new ArrayList<>();
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(
+            Environment.getExternalStorageDirectory() + "/dr3/db/" + db, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = d.rawQuery(sql, args);
+        while (c.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) row.append(i > 0 ? "|" : "").append(c.getString(i));
+            out.add(row.toString());
+        }
+        c.close();
+        d.close();
+        return out;
+    }
+
+    /** The first line of dr3/db/name ("" when it is empty), or null when there is no such file. */
+    static String text(String name) {
+        try (BufferedReader r = new BufferedReader(new FileReader(Environment.getExternalStorageDirectory() + "/dr3/db/" + name))) {
+            String line = r.readLine();
+            return line == null ? "" : line;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The last usage log line the stand-in stored. */
+    static String uploaded() {
+        try {
+            List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/out/applog.txt"));
+            return lines.get(lines.size() - 1);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static String lastJs(String fn) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start: runs the app in Robolectric from VMain1 and plays the steps given in -Dsteps,
  * separated by '|':
  *   CODE:VALUE   the open page calls calland.startVideo(VALUE, CODE)
- *   type:ID=TEXT types TEXT into the native view ID
+ *   type:X=TEXT  types TEXT into the native view with id X, or else the one showing the text X
+ *                (with no X, the first text field)
  *   click:X      clicks the view with id X, or else the one showing the text X
  * It prints each screen that opens, each page and javascript: call the app loads, each intent
  * started, each toast, and the text a native screen shows. Not run with the tests (no Test suffix).
@@ -58,9 +60,7 @@ public class Start {
             String[] kv = step.substring(5).split("=", 2);
             ((TextView) view(a, kv[0])).setText(kv[1]);
         } else if (step.startsWith("click:")) {
-            View v = view(a, step.substring(6));
-            if (v == null) throw new IllegalArgumentException("no view " + step.substring(6));
-            v.performClick();
+            view(a, step.substring(6)).performClick();
         } else {
             throw new IllegalArgumentException("step? " + step);
         }
@@ -73,11 +73,13 @@ public class Start {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View found = withText(a.getWindow().getDecorView(), name);
         if (found == null && popup != null && popup.isShowing()) found = withText(popup.getContentView(), name);
+        if (found == null) throw new IllegalArgumentException("no view " + name);
         return found;
     }
 
+    /** The view showing text; with no text, the first text field. */
     private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (text.isEmpty() ? v instanceof EditText : v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = withText(((ViewGroup) v).getChildAt(i), text);
@@ -95,7 +97,10 @@ public class Start {
             IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
             if (started != null) {
                 Intent in = started.intent;
-                System.out.println("intent: " + in + (in.getExtras() != null ? " " + in.getExtras() : ""));
+                System.out.println("intent: " + (in.getAction() != null ? in.getAction() + " " : "")
+                    + (in.getDataString() != null ? in.getDataString() + " " : "") + (in.getType() != null ? in.getType() + " " : "")
+                    + (in.getComponent() != null ? in.getComponent().getShortClassName() + " " : "")
+                    + (in.getExtras() != null ? in.getExtras() : ""));
                 if (in.getComponent() != null && in.getComponent().getPackageName().equals(a.getPackageName())) {
                     try {
                         Class<? extends Activity> cls = Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class);
