@@ -576,6 +576,7 @@ public class VMainjnd extends Activity {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         // 設置webview 垂直滑動條不顯示
         webView.setVerticalScrollBarEnabled(false);
+        webView.addJavascriptInterface(new jsif(this), "calland");
 
         // "0" means no id, giving "pa.html". For example, "12" gives "pa12.html". The result is
         // later sent to testcnn, not used in webUrl.
