@@ -339,7 +339,9 @@ String dwnss="";
 
  		@JavascriptInterface
  		public void startVideo(String finp,int inpi) { 
- 			
+ 			if(inpi==11){fnhrtn();}
+ 			if(inpi==18){wrfz(finp);}
+ 			if(inpi==19){anfz2(finp);}
  		}
  		
  	}

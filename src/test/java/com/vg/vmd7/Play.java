@@ -15,7 +15,13 @@ import android.webkit.WebViewClient;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +134,22 @@ class Play {
             return lines.get(lines.size() - 1);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** Runs r with HttpsURLConnection (the log upload) sent to a closed port, as when the server is away. */
+    static void uploadsFail(Runnable r) {
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+        });
+        try {
+            r.run();
+        } finally {
+            ProxySelector.setDefault(before);
         }
     }
 

@@ -16,12 +16,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -194,18 +188,7 @@ public class VMain2Test {
 
     @Test
     public void usageLogStaysWhenTheUploadFails() {
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
-        try {
-            Play.call(d, 900, "VMain2 04940");
-        } finally {
-            ProxySelector.setDefault(before);
-        }
+        Play.uploadsFail(() -> Play.call(d, 900, "VMain2 04940"));
         assertTrue(Play.text("usrlog.txt"), Play.text("usrlog.txt").endsWith("_,,_VMain2 04940"));
     }
 
