@@ -89,6 +89,9 @@ public class MA921 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ma921);
         setTitle("title");
+        iniset();
+        get_tb2();
+        initWebView();
     }
 
     void setnm() {

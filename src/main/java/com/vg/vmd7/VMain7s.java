@@ -459,9 +459,9 @@ private class webtask extends AsyncTask<String,Void,String>{
 
 void ibmtit(String aa){
 		
-		// Blank lines are dropped and the rest are trimmed before being joined with "zx_zx".
-		// String.split then drops any trailing empty piece.
-		tit=aa.split("\n");
+		// Blank lines are dropped and the rest are trimmed before being joined with "zx_zx". The
+		// lines are kept apart from the list's tit, so a reply without a name leaves the list as it is.
+		String[] tit=aa.split("\n");
 		String ats="";
 		int afi=0;
 		for(int i=0;i<tit.length;i++){
@@ -470,7 +470,7 @@ void ibmtit(String aa){
 				if(afi==1){
 					ats=ats+tit[i].trim();
 				}else{
-					ats=ats+tit[i].trim()+"zx_zx";
+					ats=ats+"zx_zx"+tit[i].trim();
 				}
 			}
 		}
@@ -511,7 +511,7 @@ void ibmtit(String aa){
 					wss=wss+spss+tms.trim();
 				}
 			}
-			tit = wss.split("zx_zx");
+			this.tit = wss.split("zx_zx");
 			relist(); 
 		}
 	}
