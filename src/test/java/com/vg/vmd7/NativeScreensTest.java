@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Environment;
@@ -102,13 +100,8 @@ public class NativeScreensTest {
 
     @Test
     public void scannerResultIsShownAndOpensTheDetailPage() {
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.google.zxing.client.android";
-        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        Play.installScanner();
         Bcd2 b = Play.open(Bcd2.class, new Intent());
-        shadowOf(b.getPackageManager()).addResolveInfoForIntent(scan, scanner);
         b.findViewById(R.id.scan_button).performClick();
         IntentForResult asked = shadowOf(b).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", asked.intent.getAction());

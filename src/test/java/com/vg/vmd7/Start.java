@@ -42,6 +42,7 @@ public class Start {
     @Test
     public void run() {
         Play.reset();
+        Play.installScanner();
         show(Play.open(VMain1.class, new Intent()), -1);
         follow();
         for (String step : System.getProperty("steps", "").split("\\|")) {
