@@ -76,9 +76,10 @@ public class VMain1 extends Activity {
 	}
 
 	void nextscr(String finp){
+		Class<?> scr=scrs[Integer.parseInt(finp)];
 		Intent intent=new Intent();
-		intent.setClass(this,scrs[Integer.parseInt(finp)]);
-		if(scrs[Integer.parseInt(finp)]==VMainjnd.class){
+		intent.setClass(this,scr);
+		if(scr==VMainjnd.class){
 			intent.putExtra("imgid","0");
 		}
 		startActivity(intent);

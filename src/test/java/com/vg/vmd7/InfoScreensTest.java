@@ -137,7 +137,7 @@ public class InfoScreensTest {
             String line = a.getClass().getSimpleName() + " opened";
             Play.call(a, 900, line);
             assertEquals(line, "", Play.text("usrlog.txt"));
-            assertTrue(Play.uploaded(), Play.uploaded().endsWith("_,,_" + line));
+            assertTrue(Play.standIn("applog.txt"), Play.standIn("applog.txt").endsWith("_,,_" + line));
         }
     }
 

@@ -14,9 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,11 +47,6 @@ public class NativeScreensTest {
         return (TextView) list.getAdapter().getView(i, null, list);
     }
 
-    private static String lastRequest() throws IOException {
-        List<String> log = Files.readAllLines(Paths.get("stubs/out/server.log"));
-        return log.get(log.size() - 1);
-    }
-
     @Test
     public void replacementDrugsAreListedForAFiveDigitNumber() {
         VMain7s s = Play.open(VMain7s.class, new Intent());
@@ -71,15 +63,15 @@ public class NativeScreensTest {
     }
 
     @Test
-    public void otherInputAsksForNoDrugAndShortInputForNothing() throws IOException {
+    public void otherInputAsksForNoDrugAndShortInputForNothing() {
         VMain7s s = Play.open(VMain7s.class, new Intent());
         List<String> shown = search(s, "04947");
         assertEquals(Arrays.asList("藥名：Atanaal * cap 5 mg-Nifedipine Toyo * cap 5 mg"), shown);
         assertEquals(shown, search(s, "0494a"));
-        assertTrue(lastRequest(), lastRequest().contains("init.do?drugno=00000 "));
-        String before = lastRequest();
+        assertTrue(Play.standIn("server.log"), Play.standIn("server.log").contains("init.do?drugno=00000 "));
+        String before = Play.standIn("server.log");
         assertEquals(shown, search(s, "049"));
-        assertEquals(before, lastRequest());
+        assertEquals(before, Play.standIn("server.log"));
     }
 
     @Test

@@ -22,6 +22,8 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,15 +107,6 @@ class Play {
         await(() -> System.currentTimeMillis() >= end);
     }
 
-    /** The javascript: calls of function fn, in order, as the page receives them. */
-    static List<String> js(String fn) {
-        List<String> out = new ArrayList<>();
-        for (String u : RecordingWebView.loaded) {
-            if (u.startsWith("javascript:" + fn + "(")) out.add(u);
-        }
-        return out;
-    }
-
     /** The rows sql gives from dr3/db/db, each row's columns joined by '|'. */
     static List<String> rows(String db, String sql, String... args) {
         List<String> out = new ArrayList<>();
@@ -140,10 +133,10 @@ class Play {
         }
     }
 
-    /** The last usage log line the stand-in stored. */
-    static String uploaded() {
+    /** The last line of the stand-in's file stubs/out/name (applog.txt: the logs it stored, server.log: its requests). */
+    static String standIn(String name) {
         try {
-            List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/out/applog.txt"));
+            List<String> lines = Files.readAllLines(Paths.get("stubs/out", name));
             return lines.get(lines.size() - 1);
         } catch (IOException e) {
             return null;
@@ -166,8 +159,12 @@ class Play {
         }
     }
 
+    /** The last javascript: call of the page's function fn, or null when there was none. */
     static String lastJs(String fn) {
-        List<String> calls = js(fn);
-        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+        String last = null;
+        for (String u : RecordingWebView.loaded) {
+            if (u.startsWith("javascript:" + fn + "(")) last = u;
+        }
+        return last;
     }
 }

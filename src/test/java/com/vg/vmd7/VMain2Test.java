@@ -183,7 +183,7 @@ public class VMain2Test {
     public void usageLogIsSentAndClearedOnSuccess() {
         Play.call(d, 900, "VMain2 04940");
         assertEquals("", Play.text("usrlog.txt"));
-        assertTrue(Play.uploaded(), Play.uploaded().endsWith("_,,_VMain2 04940"));
+        assertTrue(Play.standIn("applog.txt"), Play.standIn("applog.txt").endsWith("_,,_VMain2 04940"));
     }
 
     @Test
