@@ -38,8 +38,8 @@ def init_do(number):
     if d is None:
         return ""
     lines = [number + "<br/>" + d["name"] + " - " + d["name2"]]
-    for m in d["replacements"]:
-        lines.append(m + ", " + drug(m)["name"] + " , " + drug(m)["name2"] + "<br/>")
+    for m, r in ((m, drug(m)) for m in d["replacements"]):
+        lines.append(m + ", " + r["name"] + " , " + r["name2"] + "<br/>")
     return "\n".join(lines) + "\n"
 
 

@@ -77,6 +77,7 @@ class Play {
     /** What the page's calland.startVideo(value, code) does. */
     static void call(Activity a, int code, String value) {
         Object calland = ((RecordingWebView) Shadow.extract(web(a))).getJavascriptInterface("calland");
+        if (calland == null) throw new IllegalArgumentException(a.getClass().getSimpleName() + " has no page calland");
         try {
             calland.getClass().getMethod("startVideo", String.class, int.class).invoke(calland, value, code);
         } catch (ReflectiveOperationException e) {

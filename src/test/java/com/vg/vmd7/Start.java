@@ -70,9 +70,9 @@ public class Start {
 
     private View view(Activity a, String name) {
         int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-        if (id != 0 && a.findViewById(id) != null) return a.findViewById(id);
+        View found = id != 0 ? a.findViewById(id) : null;
+        if (found == null) found = withText(a.getWindow().getDecorView(), name);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View found = withText(a.getWindow().getDecorView(), name);
         if (found == null && popup != null && popup.isShowing()) found = withText(popup.getContentView(), name);
         if (found == null) throw new IllegalArgumentException("no view " + name);
         return found;
