@@ -68,12 +68,10 @@ public class Bcd2 extends Activity {
 
             formatTxt.setText(" 條碼類型 :" + scanFormat);
             contentTxt.setText(" 條碼內容:" + scanContent);
-            // The next screen gets fixed extras. The scanned content is only displayed and is not
-            // passed on.
             Intent intent2 = new Intent();
             intent2.setClass(Bcd2.this, com.vg.vmd7.VMain2.class);
             Bundle bundle = new Bundle();
-            bundle.putString("dname", "1228");
+            bundle.putString("dname", scanContent);
 
             bundle.putString("frmii", "12");
             intent2.putExtras(bundle);

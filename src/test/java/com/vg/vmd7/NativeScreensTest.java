@@ -98,14 +98,14 @@ public class NativeScreensTest {
         IntentForResult asked = shadowOf(b).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", asked.intent.getAction());
         Intent result = new Intent();
-        result.putExtra("SCAN_RESULT", "4710088410012");
-        result.putExtra("SCAN_RESULT_FORMAT", "EAN_13");
+        result.putExtra("SCAN_RESULT", "04940");
+        result.putExtra("SCAN_RESULT_FORMAT", "CODE_128");
         shadowOf(b).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        assertEquals(" 條碼類型 :EAN_13", ((TextView) b.findViewById(R.id.scan_format)).getText().toString());
-        assertEquals(" 條碼內容:4710088410012", ((TextView) b.findViewById(R.id.scan_content)).getText().toString());
+        assertEquals(" 條碼類型 :CODE_128", ((TextView) b.findViewById(R.id.scan_format)).getText().toString());
+        assertEquals(" 條碼內容:04940", ((TextView) b.findViewById(R.id.scan_content)).getText().toString());
         Intent detail = shadowOf(b).getNextStartedActivity();
         assertEquals(VMain2.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1228", detail.getStringExtra("dname"));
+        assertEquals("04940", detail.getStringExtra("dname"));
         assertEquals("12", detail.getStringExtra("frmii"));
     }
 
