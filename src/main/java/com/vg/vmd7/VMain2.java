@@ -320,6 +320,8 @@ public class VMain2 extends Activity {
 	void gettb22(String inps){
 		cajs="'"+frmf1+"'";
 		cajs=cajs+",'"+sname+"'";
+		mynotes=getnote(sname);
+		mynotes=dbgstr(mynotes);
 		cajs=cajs+",'"+mynotes+"'";
 
 		cajs=cajs+",'"+ec2.dtfz+"'";	

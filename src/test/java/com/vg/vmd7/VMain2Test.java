@@ -109,6 +109,13 @@ public class VMain2Test {
     }
 
     @Test
+    public void savedNoteReachesThePageWhenTheDrugIsOpenedFromAList() {
+        Play.call(d, 81, "take with water");
+        detail("04940", "4");
+        assertEquals("javascript:hpg2dt('4','04940','take with water','14')", Play.lastJs("hpg2dt"));
+    }
+
+    @Test
     public void editorImageAlsoSavesAndReturnsTheText() {
         Intent in = new Intent();
         in.putExtra("dname", "1228");
