@@ -443,6 +443,10 @@ void nextv(String name2){
 				finish();
 			}
 		}
+		if (requestCode == REQUEST_CODE && resultCode== RESULT_OK ){
+			matches_text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			sendValueToJs(matches_text.get(0));
+		}
 		}
 	
 	

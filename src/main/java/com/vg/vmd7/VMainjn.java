@@ -535,6 +535,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
     if(result.equals("112")) {
         finish();
     }
+}
+if((requestCode == REQUEST_CODE) && (resultCode == Activity.RESULT_OK))
+{
+    matches_text=data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+    sendValueToJs(matches_text.get(0));
 }}
 
 

@@ -518,8 +518,8 @@ public class VMainjnd extends Activity {
             // Specify free form input
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            // The recognizer reply arrives with REQUEST_CODE 1234. onActivityResult here acts only
-            // on 111, so that reply is not read in this class.
+            // The recognizer reply arrives with REQUEST_CODE 1234; onActivityResult hands its first
+            // match to the page's getand.
             startActivityForResult(intent, REQUEST_CODE);
 
         } else {
@@ -704,6 +704,10 @@ public class VMainjnd extends Activity {
                 }
 
             }
+        }
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+            matches_text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            sendValueToJs(matches_text.get(0));
         }
     }
     private class CustomViewChromeClient extends WebChromeClient {
