@@ -211,9 +211,8 @@ public class VMain7s extends Activity {
 		wsstr=wsstr+spss+"建議:以同樣成份藥品取代";
 		
 		
-		// This assignment starts the string over with the separator, so split gives an empty first
-		// row and then four drug lines. The text set just above is not kept.
-		wsstr=spss+"04947 - Atanaal * cap 5 mg - Nifedipine Toyo * cap 5 mg";
+		// The sample drug lines go on from the 藥名/原因/建議 rows set just above.
+		wsstr=wsstr+spss+"04947 - Atanaal * cap 5 mg - Nifedipine Toyo * cap 5 mg";
 		
 		wsstr=wsstr+spss+"01782, Coracten * cap 20 mg , Nifedipine-SP * cap 20 mg";
 		wsstr=wsstr+spss+"04816, Nifedipine CYH SRFC *tab 30 mg, Nifedipine CYH SRFC *tab 30 mg";
