@@ -1,12 +1,14 @@
 /* Stand-in for the hospital's web pages that VMainjnd shows (served by stubs/server.py):
-   the script its pages share. The app calls testcnn, getfav and gdfav; the pages call calland. */
+   the script its pages share. The app calls testcnn, getfav, gdfav and getand; the pages call calland. */
 function $(id) { return document.getElementById(id); }
 
-// The app sends the name of the page to show; the entry page goes on to it.
+// The app sends the name of the page to show after every load; only the entry page goes on to it.
 function testcnn(name) {
-  if (location.pathname.split('/').pop() !== name) { location.replace(name); return; }
-  $('page').textContent = name;
+  if ($('entry')) location.replace(name);
 }
+
+// The recognizer's words (6).
+function getand(words) { $('msg').textContent = '語音：' + words; }
 
 // Favourites: "a1/a2K__Ja3" entries joined by Z__X.
 function getfav(list) {
@@ -35,7 +37,7 @@ function delfav() {
 function page(title, items, link) {
   document.title = title;
   document.body.style.fontFamily = 'sans-serif';
-  document.body.innerHTML = '<h2></h2><p id="page"></p><ul id="items"></ul><p><a></a></p>' +
+  document.body.innerHTML = '<h2></h2><ul id="items"></ul><p><a></a></p>' +
     '<h3>我的最愛</h3><p id="msg"></p><ul id="favs"><li>刪除後顯示最新清單</li></ul>' +
     '<button onclick="delfav()">刪除勾選</button> <button onclick="calland.startVideo(\'\',6)">語音</button> ' +
     '<button onclick="calland.startVideo(\'\',11)">關閉</button>';
