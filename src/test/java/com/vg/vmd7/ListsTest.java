@@ -8,11 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,13 +56,7 @@ public class ListsTest {
     @Test
     public void voiceResultReachesTheFavouritesPage() {
         VMainfav f = Play.open(VMainfav.class, new Intent());
-        Play.call(f, 6, "");
-        IntentForResult voice = shadowOf(f).getNextStartedActivityForResult();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
-        Intent result = new Intent();
-        result.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("04947", "0494")));
-        shadowOf(f).receiveResult(voice.intent, Activity.RESULT_OK, result);
-        Play.settle();
+        Play.speak(f, "04947", "0494");
         assertEquals("javascript:getand('04947','android pass value','android pass value')", Play.lastJs("getand"));
     }
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -153,13 +152,7 @@ public class VMain2Test {
 
     @Test
     public void voiceResultReachesThePage() {
-        Play.call(d, 6, "");
-        IntentForResult voice = shadowOf(d).getNextStartedActivityForResult();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
-        Intent result = new Intent();
-        result.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("04947", "0494")));
-        shadowOf(d).receiveResult(voice.intent, Activity.RESULT_OK, result);
-        Play.settle();
+        Play.speak(d, "04947", "0494");
         assertEquals("javascript:getvoice('04947')", Play.lastJs("getvoice"));
     }
 
