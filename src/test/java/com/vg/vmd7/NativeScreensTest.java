@@ -97,10 +97,7 @@ public class NativeScreensTest {
         b.findViewById(R.id.scan_button).performClick();
         IntentForResult asked = shadowOf(b).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", asked.intent.getAction());
-        Intent result = new Intent();
-        result.putExtra("SCAN_RESULT", "04940");
-        result.putExtra("SCAN_RESULT_FORMAT", "CODE_128");
-        shadowOf(b).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        shadowOf(b).receiveResult(asked.intent, Activity.RESULT_OK, Play.scanned("CODE_128", "04940"));
         assertEquals(" 條碼類型 :CODE_128", ((TextView) b.findViewById(R.id.scan_format)).getText().toString());
         assertEquals(" 條碼內容:04940", ((TextView) b.findViewById(R.id.scan_content)).getText().toString());
         Intent detail = shadowOf(b).getNextStartedActivity();

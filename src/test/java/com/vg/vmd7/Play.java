@@ -95,10 +95,18 @@ class Play {
         call(a, 6, "");
         IntentForResult voice = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
-        Intent result = new Intent();
-        result.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(matches)));
-        shadowOf(a).receiveResult(voice.intent, Activity.RESULT_OK, result);
+        shadowOf(a).receiveResult(voice.intent, Activity.RESULT_OK, heard(matches));
         settle();
+    }
+
+    /** The speech recognizer's answer: these matches, best first. */
+    static Intent heard(String... matches) {
+        return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(matches)));
+    }
+
+    /** The barcode scanner app's answer: the code's format and content. */
+    static Intent scanned(String format, String content) {
+        return new Intent().putExtra("SCAN_RESULT", content).putExtra("SCAN_RESULT_FORMAT", format);
     }
 
     /** Runs what the main looper holds, delayed posts and the posts they make included. */

@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
  *   type:X=TEXT  types TEXT into the native view with id X, or else the one showing the text X
  *                (with no X, the first text field)
  *   click:X      clicks the view with id X, or else the one showing the text X
+ *   scan:FORMAT=CONTENT  the barcode scanner app answers the last intent sent to another app
+ *                for a result: RESULT_OK, SCAN_RESULT CONTENT, SCAN_RESULT_FORMAT FORMAT
+ *   say:WORDS    the speech recognizer answers it the same way, with the one match WORDS
  * It prints each screen that opens, each page and javascript: call the app loads, each intent
  * started, each toast, and the text a native screen shows. Not run with the tests (no Test suffix).
  */
@@ -38,6 +41,9 @@ public class Start {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Deque<Integer> requests = new ArrayDeque<>();
     private int printedUrls = 0, printedToasts = 0;
+    /** The last intent a screen sent to another app for a result, and that screen. */
+    private IntentForResult asked;
+    private Activity askedBy;
 
     @Test
     public void run() {
@@ -62,10 +68,22 @@ public class Start {
             ((TextView) view(a, kv[0])).setText(kv[1]);
         } else if (step.startsWith("click:")) {
             view(a, step.substring(6)).performClick();
+        } else if (step.startsWith("scan:")) {
+            String[] kv = step.substring(5).split("=", 2);
+            answer(Play.scanned(kv[0], kv[1]));
+        } else if (step.startsWith("say:")) {
+            answer(Play.heard(step.substring(4)));
         } else {
             throw new IllegalArgumentException("step? " + step);
         }
         Play.settleFor(300);
+    }
+
+    /** The other app that got the last intent for a result hands back RESULT_OK and this. */
+    private void answer(Intent result) {
+        if (asked == null) throw new IllegalArgumentException("no intent waits for another app's answer");
+        shadowOf(askedBy).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        asked = null;
     }
 
     private View view(Activity a, String name) {
@@ -109,6 +127,9 @@ public class Start {
                     } catch (ClassNotFoundException e) {
                         throw new IllegalStateException(e);
                     }
+                } else if (started.requestCode >= 0) {
+                    asked = started;
+                    askedBy = a;
                 }
             } else if (a.isFinishing() && screens.size() > 1) {
                 screens.pop();
