@@ -211,7 +211,7 @@ Integer fsi = 0;
         boolean rtb = false;
         for(int i = 0 ; i < edx.length() ; i++){
                int ch = (int)edx.charAt(i);
-               if(ch >= 0x4E00 && ch < 0x9eaf){
+               if(ch >= 0x4E00 && ch <= 0x9fff){
                     rtb=true;
                     break;
                }
@@ -520,7 +520,7 @@ Integer fsi = 0;
 			String linet = "";
 				
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(dfurtx);
+			HttpGet httppost = new HttpGet(params[0]);
 			
 			try {
 					HttpResponse response = httpclient.execute(httppost);
@@ -568,7 +568,7 @@ Integer fsi = 0;
 		    @Override
 		    public void run() {
 
-		    	wv.loadUrl("javascript:andsho('"+wss+"')");
+		    	wv.loadUrl("javascript:andsho('"+VMain5s.jsEscape(wss)+"')");
 		    	
 			    handler.removeCallbacks(runnable);
 		    }
@@ -579,7 +579,7 @@ Integer fsi = 0;
 		 dfurtx = "http://m.hospital.example:8080/pharmacopoeia/intranet/init.do?drugno="+tss;
 		
 		webtask web1 = new webtask();
-		web1.execute("aa");
+		web1.execute(dfurtx);
 	}
 	
 	String fzrdtxt2(String pfnm){
@@ -801,7 +801,7 @@ Integer fsi = 0;
 			return linet;
 				
 			} catch (final Exception e) {
-				return e.getMessage();
+				return e.toString();
 			}
 		}
 		protected void onProgressUpdate(Void...values) {}

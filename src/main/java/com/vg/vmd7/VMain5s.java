@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -228,7 +230,7 @@ public class VMain5s extends Activity {
 			boolean rtb = false ;
 			for (int i = 0; i < str.length(); i++) {
 		           int c = str.charAt(i);
-		           if (c >= 0x4E00 && c < 0x9EAF ) {
+		           if (c >= 0x4E00 && c <= 0x9FFF ) {
 		          rtb = true;
 		          break;
 		           }
@@ -299,8 +301,8 @@ public class VMain5s extends Activity {
 		          
 		        @Override  
 		        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		        	
-		            view.loadUrl(url);  
+		        	if (url.startsWith("file:///android_asset/") && !url.contains("..")) view.loadUrl(url);
+		        	else try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); } catch (RuntimeException e) { }
 		            return true;  
 		        }  
 		          
@@ -373,7 +375,7 @@ public class VMain5s extends Activity {
 
 	  // Writes every character other than letters, digits and spaces as a \\uXXXX escape
 	  // so the text stays one JavaScript string literal inside a javascript: URL.
-	  private String jsEscape(String s){
+	  static String jsEscape(String s){
 		  StringBuilder sb = new StringBuilder();
 		  for (int i = 0; i < s.length(); i++) {
 			  char c = s.charAt(i);
@@ -402,7 +404,7 @@ public class VMain5s extends Activity {
      	     
      	         HttpFetchTask web1 = new HttpFetchTask();
      	        
-     	         web1.execute("aa");	
+     	         web1.execute(dfurtx);	
 		
       }
 	
@@ -619,7 +621,7 @@ public class VMain5s extends Activity {
         String linet="";
         
                  DefaultHttpClient httpclient = new DefaultHttpClient();
-         HttpGet httppost = new HttpGet(dfurtx);
+         HttpGet httppost = new HttpGet(params[0]);
   
         try
            {
@@ -702,7 +704,7 @@ public class VMain5s extends Activity {
                 
         }catch (Exception tx)
         {       	
-        	String errmsg=tx.getMessage();
+        	String errmsg=tx.toString();
         	return errmsg;
         }
         

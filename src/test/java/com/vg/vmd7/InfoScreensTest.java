@@ -37,8 +37,11 @@ public class InfoScreensTest {
     public void newsAndLookUpShowTheServersReply() {
         VMain5 news = Play.open(VMain5.class, new Intent());
         Play.call(news, 733, "04940");
-        assertTrue(Play.lastJs("andsho"), Play.lastJs("andsho").startsWith("javascript:andsho('04940<br/>Adalat * cap 5 mg"
-            + " - Nifedipine * cap 5 mgnn_nn04947, Atanaal * cap 5 mg , Nifedipine Toyo * cap 5 mg<br/>nn_nn"));
+        assertTrue(Play.lastJs("andsho"), Play.lastJs("andsho").startsWith("javascript:andsho('04940\\u003cbr\\u002f\\u003e"
+            + "Adalat \\u002a cap 5 mg \\u002d Nifedipine \\u002a cap 5 mgnn\\u005fnn04947\\u002c Atanaal \\u002a cap 5 mg \\u002c "
+            + "Nifedipine Toyo \\u002a cap 5 mg\\u003cbr\\u002f\\u003enn\\u005fnn"));
+        Play.call(news, 733, "05005");
+        assertTrue(Play.lastJs("andsho"), Play.lastJs("andsho").contains("Glucose 5\\u0025 \\u002a inj 500 mL"));
         VMain5s lookUp = Play.open(VMain5s.class, new Intent());
         Play.call(lookUp, 73, "1228");
         assertTrue(Play.lastJs("andsho"), Play.lastJs("andsho").contains("drugno\\u003e1228\\u003c\\u002fdrugno"));
@@ -51,6 +54,10 @@ public class InfoScreensTest {
         VMain5 news = Play.open(VMain5.class, new Intent());
         Play.call(news, 15, "https://files.example/10401.pdf");
         assertEquals("android.intent.action.VIEW https://docs.google.com/gview?url=https://files.example/10401.pdf", started(news));
+        VMain5s lookUp = Play.open(VMain5s.class, new Intent());
+        shadowOf(Play.web(lookUp)).getWebViewClient().shouldOverrideUrlLoading(Play.web(lookUp), "https://www.example.org/");
+        assertEquals("android.intent.action.VIEW https://www.example.org/", started(lookUp));
+        assertFalse(RecordingWebView.loaded.contains("https://www.example.org/"));
 
         VMain6 links = Play.open(VMain6.class, new Intent());
         String[] ends = {"/~pharm/", "muid=4075", "muid=4077", "muid=4079", "muid=4803"};
