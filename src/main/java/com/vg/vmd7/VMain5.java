@@ -483,6 +483,7 @@ Integer fsi = 0;
 	                output.write(data, 0, count);
 	            }
 	        } catch (Exception e) {
+	            new File(pdfpf).delete();
 	            return e.toString();
 	        } finally {
 	            try {

@@ -245,7 +245,7 @@ public class VMain6 extends Activity {
 		    
 		    for (int i = 0; i < input.length(); i++) {
 		        int cc = input.charAt(i);
-		        if (cc >= 0x4E00 && cc < 0x9EAF ) { 
+		        if (cc >= 0x4E00 && cc <= 0x9FFF ) { 
 		            rtb = true; 
 		            break;
 		        }
@@ -616,7 +616,7 @@ public class VMain6 extends Activity {
 			    return linet;  				
 			    
 	        	} catch (Exception e) {
-	        		return e.getMessage(); 
+	        		return e.toString(); 
 	        	}
 	        }    
 

@@ -151,7 +151,7 @@ public class VMain7 extends Activity {
 		boolean rtb=false;
 		for(int i = 0; i < ecs.length(); i++) { 
 		    int ch = ecs.charAt(i);
-		    if((ch >= 19968) && (ch < 40623)) {
+		    if((ch >= 19968) && (ch <= 40959)) {
 		    	rtb=true;
 		    	break;
 		    }		    
@@ -213,7 +213,7 @@ public class VMain7 extends Activity {
     void downpdf(String pdfnm){
     	pdfpf=txppdf+"/"+pdfnm;
     	DownloadTaskpdf downloadTask3 = new DownloadTaskpdf(this); 
-    	String baseUrl = "http://pharm.example/rx/";
+    	String baseUrl = "https://pharm.example/rx/";
     	downloadTask3.execute(baseUrl+pdfnm);
 
     }   
@@ -224,7 +224,7 @@ public class VMain7 extends Activity {
     	if(pfi<=6){
     		pdfr="a1_"+pds+".pdf";
     	} else {
-    		int pti=pfi-5;
+    		int pti=pfi-6;
     		pdfr="a2_"+pti+".pdf";
     	}
     	pdfs=txppdf+"/"+pdfr;
@@ -328,6 +328,7 @@ public class VMain7 extends Activity {
 					output.write(data, 0, count);
 				}
 			} catch (Exception e) {
+				new File(pdfpf).delete();
 				return e.toString();
 			} finally {
 				try {

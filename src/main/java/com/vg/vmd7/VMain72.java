@@ -246,7 +246,7 @@ public class VMain72 extends Activity {
         String strName = edx;
         for(int i = 0; i < strName.length(); i++){
             int ch = (int)strName.charAt(i);
-            if(ch>=19968 && ch<40623){
+            if(ch>=19968 && ch<=40959){
             	rtn=true;
             	break;
             }
@@ -312,8 +312,8 @@ public class VMain72 extends Activity {
 	    	if(inpi==11){closeActivity();}	    	
 	    	if(inpi==16){
 	    		 int ifinp=Integer.parseInt(finp);
-	    		 // indexes 7..27 open the next view, the others an online pdf file
-	    		 if(Integer.parseInt(finp)>6&&Integer.parseInt(finp)<28){ 
+	    		 // indexes 7..26 open the next view, the others an online pdf file
+	    		 if(Integer.parseInt(finp)>6&&Integer.parseInt(finp)<27){ 
 	    		   openNextForResult(""+(ifinp-6));
 	    		 }else{
 	    		   openPdfByIndex(""+finp);
@@ -808,7 +808,7 @@ public class VMain72 extends Activity {
           return linet;	    	  
 	         
 	      }catch (Exception e) {
-	    	  return e.getMessage();
+	    	  return e.toString();
 	      }		      
 
 	      }

@@ -383,9 +383,9 @@ public class VMain7s extends Activity {
 				
 						for (int i = 0; i < str.length(); i++) {
 							int c = str.charAt(i);
-							// True as soon as one character falls in U+4E00 up to, but not
-							// including, U+9EAF. Latin-only text gives false.
-							if(c >= (int)'\u4E00' && c < (int)'\u9EAF') {
+							// True as soon as one character falls in U+4E00 up to and
+							// including U+9FFF. Latin-only text gives false.
+							if(c >= (int)'\u4E00' && c <= (int)'\u9FFF') {
 									
 								rtb=true;
 								break;

@@ -207,7 +207,7 @@ public class VMainc0 extends Activity {
 		            int c = str.charAt(i);
 		     
 		        // true as soon as one character lies in the CJK ideograph range
-		        if (c < 0x4E00 || c >= 0x9EAF) {
+		        if (c < 0x4E00 || c > 0x9FFF) {
 		        	rtb=false;
 		        } else {
 		        	rtb=true;
@@ -536,7 +536,7 @@ public class VMainc0 extends Activity {
 	            	   linet = linet+line+"\n";
 	               }
                 } catch (Exception e) {
-            	   linet=e.getMessage();
+            	   linet=e.toString();
                }
 
                return linet;

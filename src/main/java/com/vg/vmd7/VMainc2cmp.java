@@ -197,7 +197,7 @@ String dwnss="";
  			boolean rtb=false;
  			for (int i= 0; i<edtx.length(); i++) {
  	            int c = (int)edtx.charAt(i);
- 	            if (c >= 19968 && c < 40623) { 
+ 	            if (c >= 19968 && c <= 40959) { 
  	            	rtb= true;
  	            	break;
  	            }                 

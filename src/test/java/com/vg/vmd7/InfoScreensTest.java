@@ -70,7 +70,7 @@ public class InfoScreensTest {
         assertNull(shadowOf(links).getNextStartedActivity());
 
         VMain72 cats = Play.open(VMain72.class, new Intent());
-        String[][] docs = {{"1", "ann_a.pdf"}, {"6", "an_f.pdf"}, {"28", "j_2.pdf"}, {"36", "j_10.pdf"}, {"38", "ann_k.pdf"}};
+        String[][] docs = {{"1", "ann_a.pdf"}, {"6", "an_f.pdf"}, {"27", "j_1.pdf"}, {"28", "j_2.pdf"}, {"36", "j_10.pdf"}, {"38", "ann_k.pdf"}};
         for (String[] d : docs) {
             Play.call(cats, 16, d[0]);
             String s = started(cats);
@@ -83,7 +83,7 @@ public class InfoScreensTest {
     public void documentsAreCopiedFromTheAssetsAndHandedToAPdfViewer() throws IOException {
         VMain7 docs = Play.open(VMain7.class, new Intent());
         String pdf = Environment.getExternalStorageDirectory() + "/dr3/pdf/";
-        String[][] entries = {{"1", "a1_1.pdf"}, {"2", "a1_2.pdf"}, {"7", "a2_2.pdf"}, {"8", "a2_3.pdf"}};
+        String[][] entries = {{"1", "a1_1.pdf"}, {"2", "a1_2.pdf"}, {"7", "a2_1.pdf"}, {"8", "a2_2.pdf"}};
         for (String[] e : entries) {
             Play.call(docs, 16, e[0]);
             assertEquals("android.intent.action.VIEW " + Uri.fromFile(new java.io.File(pdf + e[1])) + " application/pdf", started(docs));
@@ -103,8 +103,8 @@ public class InfoScreensTest {
         assertEquals("72", open.intent.getStringExtra("frmii"));
         VMain2 d = Play.open(VMain2.class, open.intent);
         assertEquals("javascript:hpg2dt72('72','" + ec2.dtfz + "','3')", Play.lastJs("hpg2dt72"));
-        Play.call(cats, 16, "27");
-        assertEquals(21, ec2.pei);
+        Play.call(cats, 16, "26");
+        assertEquals(20, ec2.pei);
         Play.call(d, 112, "");
         shadowOf(cats).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(d).getResultIntent());
         assertTrue(cats.isFinishing());
