@@ -70,7 +70,7 @@ public class MA921 extends Activity {
     private String imgFilePath;
 
     private SQLiteDatabase database = null;
-    String[] ingredientFields = new String[70];
+    String[] ingredientFields = new String[71];
     String pdfFilePrefix, imageFilePrefix;
 
     TextView[] titleLabels = new TextView[30];

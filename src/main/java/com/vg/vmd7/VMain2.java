@@ -344,7 +344,7 @@ public class VMain2 extends Activity {
 	void gettb2(String inps){	
 		System.out.println("Vmain2 gettb2");
 		if(ec2.gei!=9&&ec2.gei!=71){
-			iniwv();
+			runOnUiThread(new Runnable(){public void run(){iniwv();}});
 		}else{
 		sname=inps;
 		cajs="'"+frmf1+"'";
@@ -354,7 +354,7 @@ public class VMain2 extends Activity {
 		cajs=cajs+",'"+mynotes+"'";	
 
 		cajs=cajs+",'"+ec2.dtfz+"'";	
-		wvja(cajs);
+		if(wv==null){iniwv();}else{wvja(cajs);}
 		}
 	}	
 	
@@ -378,7 +378,7 @@ public class VMain2 extends Activity {
 		boolean rtb=false;
 		for(int i=0;i<str.length();i++){
 		    c=(int)str.charAt(i);
-		    if((c>=0x4E00)&&(c<0x9EAF)){
+		    if((c>=0x4E00)&&(c<=0x9FFF)){
 		    	rtb=true;
 		    	i=str.length();
 		    }
@@ -478,7 +478,7 @@ public class VMain2 extends Activity {
 			popupWindow.setWidth(1000);
 			popupWindow.setHeight(135*(num+1));
             
-            popupWindow.showAtLocation(inflatedView,Gravity.CENTER_HORIZONTAL,0,0);
+            runOnUiThread(new Runnable(){public void run(){popupWindow.showAtLocation(wv,Gravity.CENTER_HORIZONTAL,0,0);}});
         
     } catch (Exception e) {
         e.printStackTrace();
@@ -683,7 +683,7 @@ public class VMain2 extends Activity {
 	}
 	
 	void rtnwv(String editxr){
-		wv.loadUrl("javascript:getnotex('"+editxr+"')");
+		wv.loadUrl("javascript:getnotex('"+dbgstr(editxr)+"')");
 	}
 	
 	
@@ -697,15 +697,17 @@ public class VMain2 extends Activity {
 	}
 	
 	void geton(String genm){
-
+		runOnUiThread(new Runnable(){public void run(){
 		if(online()){
 			wv.loadUrl("javascript:ison(1)");
 		}else{
 			wv.loadUrl("javascript:ison(9)");	
 		}
+		}});
 	}
 	
 	void ghnote(String idsss){
+		runOnUiThread(new Runnable(){public void run(){
 		sname=idsss;
 		ec2.g152=1;
 		ec2.genm=idsss;
@@ -713,6 +715,7 @@ public class VMain2 extends Activity {
 		mynotes=getnote(idsss);
 		mynotes=dbgstr(mynotes);
 		wv.loadUrl("javascript:andht('"+mynotes+"')");		
+		}});
 	}
 	
 	void gettb62(String genm){
@@ -802,7 +805,8 @@ public class VMain2 extends Activity {
 		}
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	        view.loadUrl(url);
+	        if (url.startsWith("file:///android_asset/") && !url.contains("..")) view.loadUrl(url);
+	        else try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); } catch (RuntimeException e) { }
 	        return true;
 	    }		
 	    @Override
@@ -918,7 +922,7 @@ public class VMain2 extends Activity {
 		try{
 		db=this.openOrCreateDatabase(dbph, MODE_PRIVATE, null);
 		String sqls="SELECT  a10  FROM tb2 where id=?";	
-		Cursor csr=db.rawQuery(sqls, new String[]{sname});		
+		Cursor csr=db.rawQuery(sqls, new String[]{inid});		
 		csr.moveToFirst();
 			while(!csr.isAfterLast()){rstr=csr.getString(0).trim();break;}
 		csr.close();
@@ -955,7 +959,7 @@ public class VMain2 extends Activity {
 			wss7=wss7.replaceAll("'","＇");
 		    wss7=wss7.replaceAll("\\n","nn_nn");
 		    wss7=wss7.replaceAll("\\r","nn_nn");
-			wv.loadUrl("javascript:andsho('"+wss7+"')");
+			wv.loadUrl("javascript:andsho('"+VMain5s.jsEscape(wss7)+"')");
 			
 		}};		
 		
@@ -1366,6 +1370,7 @@ public class VMain2 extends Activity {
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                new File(imgpf).delete();
                 return e.toString();
             } finally {
                 try {
@@ -1446,6 +1451,7 @@ public class VMain2 extends Activity {
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                new File(pdfpf).delete();
                 return e.toString();
             } finally {
                 try {

@@ -125,11 +125,15 @@ public class NativeScreensTest {
         for (int i = 1; i <= 13; i++) cv.put("a" + i, i == 2 ? "Aspirin's" : "f" + i);
         cv.put("a13", (String) null);
         long id = db.insert("rxtable", null, cv);
+        cv.clear();
+        cv.put("id", id);
+        for (int i = 1; i <= 70; i++) cv.put("a" + i, "g" + i);
+        db.insert("tb2", null, cv);
         db.close();
         Intent in = new Intent();
         in.putExtra("dname", "" + id);
         in.putExtra("ssi", 0);
-        Play.open(MA921.class, in);
+        assertEquals("g70", Play.open(MA921.class, in).ingredientFields[70]);
         assertEquals("javascript:getand('f1Z\\u003e\\u003eXAspirin\\u0027sZ\\u003e\\u003eXf3Z\\u003e\\u003eXf4Z\\u003e\\u003eX"
             + "f5Z\\u003e\\u003eXf6Z\\u003e\\u003eXf7Z\\u003e\\u003eXf8Z\\u003e\\u003eXf9Z\\u003e\\u003eXf10Z\\u003e\\u003eX"
             + "f11Z\\u003e\\u003eXf12Z\\u003e\\u003eXnullZ\\u003e\\u003eX','android pass value','android pass value')",

@@ -53,10 +53,11 @@ public class VMain2Test {
         assertEquals("javascript:hpg2dt('4','04940','','14')", Play.lastJs("hpg2dt"));
         Play.call(d, 73, "04940");
         String rec = Play.lastJs("andsho");
-        assertTrue(rec, rec.contains("<drugno>04940</drugno>nn_nn<name>Adalat * cap 5 mg</name>"));
-        assertTrue(rec, rec.contains("<udn>NIFE05</udn>"));
+        assertTrue(rec, rec.contains("\\u003cdrugno\\u003e04940\\u003c\\u002fdrugno\\u003enn\\u005fnn"
+            + "\\u003cname\\u003eAdalat \\u002a cap 5 mg\\u003c\\u002fname\\u003e"));
+        assertTrue(rec, rec.contains("\\u003cudn\\u003eNIFE05\\u003c\\u002fudn\\u003e"));
         Play.call(d, 74, "1228");
-        assertTrue(Play.lastJs("andsho").contains("<drugno>1228</drugno>"));
+        assertTrue(Play.lastJs("andsho").contains("\\u003cdrugno\\u003e1228\\u003c\\u002fdrugno\\u003e"));
     }
 
     @Test
@@ -95,7 +96,7 @@ public class VMain2Test {
         assertEquals("it's\nsecond", field.getText().toString());
         field.setText("typed");
         assertEquals(Collections.singletonList("typed"), Play.rows("cus7.db", "SELECT a1 FROM tb2 WHERE a3='04940'"));
-        field.setText("typed again");
+        field.setText("it's typed\nagain");
         TextView save = (TextView) ((TableRow) table.getChildAt(2)).getChildAt(0);
         assertEquals("儲存編輯", save.getText().toString());
         save.performClick();
@@ -103,8 +104,8 @@ public class VMain2Test {
         assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
         shadowOf(d).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(e).getResultIntent());
         Play.settle();
-        assertEquals("javascript:getnotex('typed again')", Play.lastJs("getnotex"));
-        assertEquals(Collections.singletonList("typed again"), Play.rows("cus7.db", "SELECT a1 FROM tb2 WHERE a3='04940'"));
+        assertEquals("javascript:getnotex('it＇s typed<br>again')", Play.lastJs("getnotex"));
+        assertEquals(Collections.singletonList("it's typed\nagain"), Play.rows("cus7.db", "SELECT a1 FROM tb2 WHERE a3='04940'"));
     }
 
     @Test
@@ -148,6 +149,9 @@ public class VMain2Test {
         Intent view = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().endsWith("/api/find-package-insert-by-udCode?udCode=04940"));
+        shadowOf(Play.web(d)).getWebViewClient().shouldOverrideUrlLoading(Play.web(d), "https://www.fda.gov.tw/");
+        assertEquals("https://www.fda.gov.tw/", shadowOf(d).getNextStartedActivity().getDataString());
+        assertFalse(RecordingWebView.loaded.contains("https://www.fda.gov.tw/"));
     }
 
     @Test
@@ -219,5 +223,7 @@ public class VMain2Test {
         Play.call(c, 28, "1228");
         assertEquals("javascript:hpg2dt('72','1228','','14')", Play.lastJs("hpg2dt"));
         assertEquals(View.VISIBLE, Play.web(c).getVisibility());
+        detail("457", "72");
+        assertEquals("javascript:hpg2dt('72','457','','14')", Play.lastJs("hpg2dt"));
     }
 }
