@@ -403,7 +403,7 @@ Integer fsi = 0;
 	
 	 void downpdf(String pdfnm){
 		 pdfpf = txppdf+"/"+pdfnm;
-		 String iurh="http://www.drugdata.example/cnk/pdf/";
+		 String iurh="https://www.drugdata.example/cnk/pdf/";
 		 DownloadTaskpdf downloadTask3 = new DownloadTaskpdf(this);
 		 if(pdfnm.equals("10401.pdf")){
 			 iurh = "https://www.dropbox.com/s/xme719dk82fwomw/10401.pdf?dl=1";
