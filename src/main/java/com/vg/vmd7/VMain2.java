@@ -767,7 +767,7 @@ public class VMain2 extends Activity {
 		returnIntent.putExtra("result","112");
 		setResult(RESULT_OK,returnIntent);	
 		try{
-			wv.clearCache(true);
+			runOnUiThread(new Runnable(){public void run(){wv.clearCache(true);}});
 		}catch(Exception e){
 		}
 		finish();

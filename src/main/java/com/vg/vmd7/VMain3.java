@@ -472,7 +472,7 @@ public class VMain3  extends Activity {
     }
     void fnhrtn(){
         try{
-            wv.clearCache(true);
+            runOnUiThread(new Runnable(){public void run(){wv.clearCache(true);}});
         }catch(Exception e) {
         }
         this.finish();

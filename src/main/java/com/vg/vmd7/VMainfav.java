@@ -224,6 +224,7 @@ void getpix(){
    }
    
    void instbfav(String sidinput){
+	   runOnUiThread(new Runnable() { public void run() {
 	   // Check first, then insert, so the same id is added at most once per table name.
 	   if (getcnt(sidinput) > 0){
 		   webView.loadUrl("javascript:gdfav('" + "已加入過最愛" + "')");
@@ -231,6 +232,7 @@ void getpix(){
 		   instb1(sidinput);
 		   webView.loadUrl("javascript:gdfav('" + "成功加入最愛" + "')");
 	   }
+	   }});
    }
    
 	void deltb(String sIds){
@@ -244,8 +246,10 @@ void getpix(){
 		
 		// Rebuild the list after all deletes, then push it to the page so it shows the remaining
 		// rows.
+		runOnUiThread(new Runnable() { public void run() {
 		loadFavoriteList("all");
-		webView.loadUrl("javascript:getfav('" + favoritesJson + "')");
+		webView.loadUrl("javascript:getfav('" + VMainhis.escapeJs(favoritesJson) + "')");
+		}});
 	}
 	
 	public void deltb1(String sIds){
@@ -258,7 +262,7 @@ void getpix(){
 		} catch (Exception messge) {
 			messge.printStackTrace();
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -267,10 +271,9 @@ void getpix(){
 	 try{
 		    database = openOrCreateDatabase(favoritesDbPath, SQLiteDatabase.OPEN_READWRITE,null);
 				ContentValues vals = new ContentValues();
-				// a1 and a2 take whatever rowValues[3] and rowValues[4] hold, which is the last
-				// row loadFavoriteList left there.
-				vals.put("a1", rowValues[3]);
-				vals.put("a2", rowValues[4]);
+				// The page sends only the drug number, so the names stay empty.
+				vals.put("a1", "");
+				vals.put("a2", "");
 				vals.put("a3", sidinput);
 				vals.put("a4", tableName);
 				database.insert("tb1", null, vals); 
@@ -466,7 +469,7 @@ void nextv(String name2){
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			// The list is pushed only after the page has loaded, so getfav exists when this runs.
-			webView.loadUrl("javascript:getfav('" + favoritesJson  + "')");
+			webView.loadUrl("javascript:getfav('" + VMainhis.escapeJs(favoritesJson)  + "')");
 			webView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -224,8 +224,10 @@ public class VMainhis extends Activity {
 	   }
 		// The list is rebuilt from the database and pushed back, so the page shows what is
 		// actually stored.
+		runOnUiThread(new Runnable() { public void run() {
 		loadHistory("all");
 		webView.loadUrl("javascript:gethis('" + escapeJs(historyJson) + "')");
+		}});
 	}
 
 	// escapes text for use inside a single-quoted JavaScript string
@@ -244,7 +246,7 @@ public class VMainhis extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		} 
 	}
 

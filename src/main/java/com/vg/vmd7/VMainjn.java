@@ -330,9 +330,11 @@ boolean ischn(String s) {
  * Inserts only when getcnt finds no match, then reports either outcome to the page through gdfav.
  */
 void instbfav(String inps){
+    runOnUiThread(new Runnable() { public void run() {
     int nc=getcnt(inps);
     if(nc>0){webView.loadUrl("javascript:gdfav('\u5df2\u52a0\u5165\u904e\u6700\u611b')");}else{
         instb1(inps);webView.loadUrl("javascript:gdfav('\u6210\u529f\u52a0\u5165\u6700\u611b')");}
+    }});
 }
 
 /**
@@ -345,8 +347,10 @@ void deltb(String inps){
     for (int k = 0; k < c2.length; k++) {
         deltb1(c2[k]);
     }
+    runOnUiThread(new Runnable() { public void run() {
     loadFavorites("all");
-    webView.loadUrl("javascript:getfav('"+favoritesJson+"')");
+    webView.loadUrl("javascript:getfav('"+VMainhis.escapeJs(favoritesJson)+"')");
+    }});
 }
 
 public void deltb1(String inps){
@@ -357,7 +361,7 @@ public void deltb1(String inps){
     } catch (Exception e) {
         e.printStackTrace();
     } finally {
-        database.close();
+        if (database != null) database.close();
     }
 }
 
@@ -370,8 +374,8 @@ void instb1(String inps){
     try {
         database = this.openOrCreateDatabase(favoritesDbPath, 0, null);
         ContentValues cv=new ContentValues();
-        cv.put("a1",rowFields[3]);
-        cv.put("a2",rowFields[4]);
+        cv.put("a1","");
+        cv.put("a2","");
         cv.put("a3",inps);
         cv.put("a4",tbname);
         database.insert("tb1",null, cv);

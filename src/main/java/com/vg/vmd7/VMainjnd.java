@@ -407,6 +407,7 @@ public class VMainjnd extends Activity {
      * 加入最爱
      */
     void instbfav(String idstr) {
+        runOnUiThread(new Runnable() { public void run() {
         int toi = 0;
         toi = getcnt(idstr);
         // The count covers this id under the current tbname and untagged rows, so an existing
@@ -417,6 +418,7 @@ public class VMainjnd extends Activity {
             instb1(idstr);
             webView.loadUrl("javascript:gdfav('成功加入最愛')");
         }
+        }});
     }
 
     /**
@@ -431,8 +433,10 @@ public class VMainjnd extends Activity {
         }
 
         // Reloads the list after deleting and pushes the new list to the page through getfav.
+        runOnUiThread(new Runnable() { public void run() {
         loadFavorites("all");
         webView.loadUrl("javascript:getfav('" + jsLiteral(favoriteList) + "')");
+        }});
     }
 
     /**
@@ -446,7 +450,7 @@ public class VMainjnd extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
     }
 
@@ -457,11 +461,10 @@ public class VMainjnd extends Activity {
         try {
             database = openOrCreateDatabase(customDbPath, MODE_PRIVATE, null);
             ContentValues cv = new ContentValues();
-            // a1 and a2 come from rowValues[3] and rowValues[4]. In this class those are only
-            // written by loadFavorites, so they hold whatever the last row read there contained.
-            // a4 tags the row with tbname.
-            cv.put("a1", rowValues[3]);
-            cv.put("a2", rowValues[4]);
+            // The page sends only the drug number, so the names stay empty. a4 tags the row with
+            // tbname.
+            cv.put("a1", "");
+            cv.put("a2", "");
             cv.put("a3", idstr);
             cv.put("a4", tbname);
 

@@ -10,6 +10,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.KeyEvent;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +50,7 @@ public class ListsTest {
     }
 
     @Test
-    public void favouritesShowTheirRowsAndDeletePickedOnes() {
+    public void favouritesShowTheirRowsAndDeletePickedOnes() throws IOException {
         Play.open(VMainfav.class, new Intent());
         assertEquals("javascript:getfav('')", Play.lastJs("getfav"));
         favourites();
@@ -51,13 +59,22 @@ public class ListsTest {
         Play.call(f, 13, "04940Z__X02408");
         assertEquals("javascript:getfav('" + PANADOL + "')", Play.lastJs("getfav"));
         assertEquals(1, Play.rows("cus7.db", "SELECT * FROM tb1").size());
+        try (Stream<Path> dr3 = Files.walk(Paths.get(Environment.getExternalStorageDirectory() + "/dr3"))) {
+            dr3.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        Play.call(Play.open(VMainfav.class, new Intent()), 13, "1228");
+        assertEquals("javascript:getfav('')", Play.lastJs("getfav"));
     }
 
     @Test
     public void voiceResultReachesTheFavouritesPage() {
-        VMainfav f = Play.open(VMainfav.class, new Intent());
-        Play.speak(f, "04947", "0494");
-        assertEquals("javascript:getand('04947','android pass value','android pass value')", Play.lastJs("getand"));
+        Activity[] screens = {Play.open(VMainfav.class, new Intent()), Play.open(VMainjn.class, new Intent()),
+            Play.open(VMainjnd.class, imgid("0"))};
+        for (Activity s : screens) {
+            RecordingWebView.loaded.clear();
+            Play.speak(s, "04947", "0494");
+            assertTrue(Play.lastJs("getand"), Play.lastJs("getand").startsWith("javascript:getand('04947','android"));
+        }
     }
 
     @Test
@@ -74,6 +91,7 @@ public class ListsTest {
 
     @Test
     public void addingAFavouriteReportsBothOutcomes() {
+        favourites();
         Activity[] screens = {Play.open(VMainfav.class, new Intent()), Play.open(VMainjn.class, new Intent()),
             Play.open(VMainjnd.class, imgid("0"))};
         String[] nos = {"04947", "01782", "02408"};
@@ -85,7 +103,7 @@ public class ListsTest {
             Play.call(s, 5, no);
             assertEquals("javascript:gdfav('已加入過最愛')", Play.lastJs("gdfav"));
         }
-        assertEquals(3, Play.rows("cus7.db", "SELECT * FROM tb1 WHERE a4='dt2'").size());
+        assertEquals(Arrays.asList("||04947", "||01782", "||02408"), Play.rows("cus7.db", "SELECT a1, a2, a3 FROM tb1 WHERE a4='dt2'"));
     }
 
     @Test
