@@ -304,9 +304,9 @@ public class VMain3  extends Activity {
         boolean rtb=false;
         for(int i=0;i<edx.length();++i){
             int c = edx.charAt(i);
-            // True as soon as one character code falls in [19968, 40623). 19968 is U+4E00, the
-            // start of the CJK Unified Ideographs block.
-            if ((c >= 19968)&&(c <40623)){
+            // True as soon as one character code falls in [19968, 40959]: U+4E00 to U+9FFF, the
+            // CJK Unified Ideographs block.
+            if ((c >= 19968)&&(c <=40959)){
                 rtb=true;
                 break;
             }

@@ -213,9 +213,9 @@ void getpix(){
 	   String sstr = sinput;
 	   for (int n = 0; n < sstr.length() ; n++) {
 		   int sn = sstr.charAt(n);
-		      // True as soon as one character falls in [0x4E00, 0x9EAF); the upper bound is
-		      // exclusive.
-		      if (sn >= 0x4e00 && sn < 0x9eaf) {
+		      // True as soon as one character falls in [0x4E00, 0x9FFF]; the upper bound is
+		      // inclusive.
+		      if (sn >= 0x4e00 && sn <= 0x9fff) {
 		      ire = true;
 					break;
 				}

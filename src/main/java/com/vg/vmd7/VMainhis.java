@@ -207,7 +207,7 @@ public class VMainhis extends Activity {
 		boolean rtb = false;
 		for (int i = 0; i < str.length(); i++) {
 			int c = str.charAt(i);
-			if (c >= 0x4E00 && c < 0x9EAF) {
+			if (c >= 0x4E00 && c <= 0x9FFF) {
 				rtb = true;
 				break;
 			}

@@ -318,7 +318,7 @@ boolean ischn(String s) {
     for (int i = 0; i < s.length(); i++) {
         int c = s.charAt(i);
         // CJK unified ideographs
-        if (c >= 0x4E00 && c < 0x9EAF) {
+        if (c >= 0x4E00 && c <= 0x9FFF) {
             rtb = true;
             break;
         }

@@ -393,9 +393,9 @@ public class VMainjnd extends Activity {
         String text = edx;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            // True on the first char whose code is from 0x4E00 up to, but not including, 40623. An
+            // True on the first char whose code is from 0x4E00 up to and including 0x9FFF. An
             // empty string returns false.
-            if (c >= 0x4E00 && c < 40623) {
+            if (c >= 0x4E00 && c <= 0x9FFF) {
                 rtb = true;
                 break;
             }
