@@ -655,7 +655,7 @@ public class VMain2 extends Activity {
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			startActivityForResult(intent, REQUEST_CODE);
 		}else{
-			Toast.makeText(getApplicationContext(), "Plese Connect to Internet",1).show();
+			Toast.makeText(getApplicationContext(), "Plese Connect to Internet",Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -672,10 +672,10 @@ public class VMain2 extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	if(requestCode==9&&resultCode==-1){	
+	if(requestCode==9&&resultCode==RESULT_OK){	
 	rtnwv(data.getStringExtra("resultedi"));	
 		}
-	if(requestCode==REQUEST_CODE&&resultCode==-1){
+	if(requestCode==REQUEST_CODE&&resultCode==RESULT_OK){
 		matches_text=data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		fnlvc(matches_text.get(0));
 	}

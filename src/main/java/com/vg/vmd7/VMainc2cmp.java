@@ -272,14 +272,13 @@ String dwnss="";
          	wv.setVerticalScrollBarEnabled(false);
          	wv.loadUrl("file:///android_asset/am2cmp.html");
          	// hidden until the page has finished loading
-         	wv.setVisibility(4);
+         	wv.setVisibility(WebView.INVISIBLE);
             
  	}
      
  	void shwwv(){
- 		 // 0 is View.VISIBLE. This is called from onPageFinished, so it runs again on every page
- 		 // load, which is harmless.
- 		 wv.setVisibility(0);
+ 		 // called from onPageFinished, so it runs again on every page load, which is harmless
+ 		 wv.setVisibility(WebView.VISIBLE);
  	}
 
  	public class mywvc extends WebViewClient {

@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,8 +245,7 @@ public class VMainedi extends Activity {
 			for (int j = 1; j <= 1; j++) {
 				try {
 					TV[j] = new TextView(this);
-					// 17 is Gravity.CENTER.
-					TV[j].setGravity(17);
+					TV[j].setGravity(Gravity.CENTER);
 					if (k == 1 && j == 1) {
 						TV[j].setText("儲存編輯");
 					}

@@ -355,7 +355,7 @@ void deltb(String inps){
 
 public void deltb1(String inps){
     try {
-        database = this.openOrCreateDatabase(favoritesDbPath, 0, null);
+        database = this.openOrCreateDatabase(favoritesDbPath, MODE_PRIVATE, null);
         // Matches a3 exactly, without the trimming getcnt applies.
         database.delete("tb1", "a3 = ?", new String[]{inps});
     } catch (Exception e) {
@@ -372,7 +372,7 @@ public void deltb1(String inps){
  */
 void instb1(String inps){
     try {
-        database = this.openOrCreateDatabase(favoritesDbPath, 0, null);
+        database = this.openOrCreateDatabase(favoritesDbPath, MODE_PRIVATE, null);
         ContentValues cv=new ContentValues();
         cv.put("a1","");
         cv.put("a2","");
@@ -397,7 +397,7 @@ int getcnt(String inps){
     sqls+=" or a4 is null) ";
     sqls+=")";
     try {
-        database = this.openOrCreateDatabase(favoritesDbPath, 0, null);
+        database = this.openOrCreateDatabase(favoritesDbPath, MODE_PRIVATE, null);
         Cursor csr = database.rawQuery(sqls, new String[]{inps.trim()});
         // COUNT(*) always yields exactly one row.
         csr.moveToFirst();
@@ -419,7 +419,7 @@ void voicefun()
     if(isConnected()){
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        startActivityForResult(intent, 1234);
+        startActivityForResult(intent, REQUEST_CODE);
     }
     else{
         Toast.makeText(getApplicationContext(), "Plese Connect to Internet", Toast.LENGTH_LONG).show();
@@ -459,7 +459,7 @@ private void initWebView() {
 void loadFavorites(String inps) {
     favoritesJson="";
     try {
-        database = this.openOrCreateDatabase(favoritesDbPath, 0, null);
+        database = this.openOrCreateDatabase(favoritesDbPath, MODE_PRIVATE, null);
         sname=inps;
         String sqls = "SELECT  *  FROM tb1 order by a1";
         Cursor csr = database.rawQuery(sqls, null);
