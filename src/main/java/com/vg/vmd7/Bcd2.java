@@ -37,18 +37,18 @@ public class Bcd2 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bcd2);
-        formatTxt = (TextView) findViewById(R.id.scan_format);
+        formatTxt = findViewById(R.id.scan_format);
         formatTxt.setText(" 條碼類型:");
 
-        contentTxt = (TextView) findViewById(R.id.scan_content);
+        contentTxt = findViewById(R.id.scan_content);
         contentTxt.setText(" 條碼內容:");
 
-        scanBtn = (Button) findViewById(R.id.scan_button);
+        scanBtn = findViewById(R.id.scan_button);
         scanBtn.setTextColor(0xFFFFFF00);
         scanIntegrator = new IntentIntegrator(this);
 
         try {
-            Button scanner = (Button) findViewById(R.id.scan_button);
+            Button scanner = findViewById(R.id.scan_button);
             scanner.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     scanIntegrator.initiateScan();
@@ -87,7 +87,7 @@ public class Bcd2 extends Activity {
     }
 
     void buildImageMenu() {
-        menuTable = (TableLayout) findViewById(R.id.menutab);
+        menuTable = findViewById(R.id.menutab);
         for (int k = 1; k <= 1; k++) {
             currentRow = new TableRow(Bcd2.this);
             currentRow.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));

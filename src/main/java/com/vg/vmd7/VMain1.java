@@ -67,7 +67,7 @@ public class VMain1 extends Activity {
 	}
 
 	private void iniwv(){
-		wv=(WebView)findViewById(R.id.webview);
+		wv=findViewById(R.id.webview);
 		WebSettings webSettings=wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);

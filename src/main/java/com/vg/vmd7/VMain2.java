@@ -377,7 +377,7 @@ public class VMain2 extends Activity {
 		int c;
 		boolean rtb=false;
 		for(int i=0;i<str.length();i++){
-		    c=(int)str.charAt(i);
+		    c=str.charAt(i);
 		    if((c>=0x4E00)&&(c<=0x9FFF)){
 		    	rtb=true;
 		    	i=str.length();
@@ -467,7 +467,7 @@ public class VMain2 extends Activity {
                 btnList.add(button);
             }
             
-            LinearLayout myLayout = (LinearLayout)inflatedView.findViewById(R.id.myLinearLayout);            
+            LinearLayout myLayout = inflatedView.findViewById(R.id.myLinearLayout);            
             for(int i=0;i<num;i++){
                 myLayout.addView(btnList.get(i));
             }
@@ -776,7 +776,7 @@ public class VMain2 extends Activity {
 	@SuppressWarnings("deprecation")
 	private void iniwv(){
 		System.out.println("VMain2 iniwv");
-		wv=(WebView)findViewById(R.id.webview);
+		wv=findViewById(R.id.webview);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setBuiltInZoomControls(true);	
 		wv.setWebViewClient(new mywvc());	

@@ -479,7 +479,7 @@ public class VMain3  extends Activity {
     }
 
     private void iniwv(){
-        wv=(WebView)findViewById(R.id.webview);
+        wv=findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setBuiltInZoomControls(true);
         wv.setWebViewClient(new mywvc() );

@@ -210,7 +210,7 @@ Integer fsi = 0;
         
         boolean rtb = false;
         for(int i = 0 ; i < edx.length() ; i++){
-               int ch = (int)edx.charAt(i);
+               int ch = edx.charAt(i);
                if(ch >= 0x4E00 && ch <= 0x9fff){
                     rtb=true;
                     break;
@@ -239,7 +239,7 @@ Integer fsi = 0;
    }
    
    private void iniwv(){
-		 wv=(WebView)findViewById(R.id.webview);
+		 wv=findViewById(R.id.webview);
 	     
 
 	     wv.getSettings().setJavaScriptEnabled(true);

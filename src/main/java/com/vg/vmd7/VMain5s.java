@@ -271,7 +271,7 @@ public class VMain5s extends Activity {
 	     private void initWebView(){
 	    	
 
-	        wv = (WebView) findViewById(R.id.webview);
+	        wv = findViewById(R.id.webview);
               wv.getSettings().setJavaScriptEnabled(true);
               wv.getSettings().setBuiltInZoomControls(true); 
               wv.setWebViewClient(new mywvc());

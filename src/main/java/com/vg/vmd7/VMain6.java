@@ -276,7 +276,7 @@ public class VMain6 extends Activity {
 		}
 	  
 	  private void initWebView() {
-		    wv = (WebView) findViewById(R.id.webview);                    
+		    wv = findViewById(R.id.webview);                    
 		    wv.getSettings().setJavaScriptEnabled(true);
 		    wv.getSettings().setBuiltInZoomControls(true);
 		    wv.setWebViewClient(  

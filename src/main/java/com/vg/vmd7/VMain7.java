@@ -172,7 +172,7 @@ public class VMain7 extends Activity {
     }
     void fnhrtn(){this.finish();}
     private void iniwv(){
-    	wv = (WebView) findViewById(R.id.webview);
+    	wv = findViewById(R.id.webview);
     	wv.getSettings().setJavaScriptEnabled(true);
     	wv.getSettings().setBuiltInZoomControls(true);
     	wv.setWebViewClient(new mywvc());   

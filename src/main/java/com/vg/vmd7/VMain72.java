@@ -245,7 +245,7 @@ public class VMain72 extends Activity {
         boolean rtn=false;
         String strName = edx;
         for(int i = 0; i < strName.length(); i++){
-            int ch = (int)strName.charAt(i);
+            int ch = strName.charAt(i);
             if(ch>=19968 && ch<=40959){
             	rtn=true;
             	break;
@@ -278,7 +278,7 @@ public class VMain72 extends Activity {
 
 	private void initWebView() {
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		// Enable Javascript
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);

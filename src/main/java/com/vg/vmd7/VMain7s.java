@@ -201,7 +201,7 @@ public class VMain7s extends Activity {
 		// The first line of short.txt must be a plain integer, or parseInt throws here. A missing
 		// or empty file gives the default "14".
 		fze = Integer.parseInt(fzrdtxt(txfze));
-		medit =  (EditText) findViewById(R.id.edi);
+		medit =  findViewById(R.id.edi);
 		medit.setBackgroundResource(R.drawable.myedit);		
 		
 		String spss="zx_xz";
@@ -220,7 +220,7 @@ public class VMain7s extends Activity {
 		
 		tit=wsstr.split(spss);
 		
-		serb = (Button) findViewById(R.id.serbtn);
+		serb = findViewById(R.id.serbtn);
 		serb.setBackgroundResource(R.drawable.mybutton);
 		
 		serb.setOnClickListener(new View.OnClickListener() {			
@@ -247,7 +247,7 @@ public class VMain7s extends Activity {
 			}
 		});
 		
-		serb1 = (ImageButton) findViewById(R.id.imgb1);
+		serb1 = findViewById(R.id.imgb1);
 		
 		serb1.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -262,7 +262,7 @@ public class VMain7s extends Activity {
 		});
 		
 		
-		serb2 = (ImageButton) findViewById(R.id.imgb2);
+		serb2 = findViewById(R.id.imgb2);
 		
 		serb2.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -275,7 +275,7 @@ public class VMain7s extends Activity {
 			}
 		});
 		
-		serrtn = (ImageButton) findViewById(R.id.imgrtn);
+		serrtn = findViewById(R.id.imgrtn);
 		
 		serrtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -519,7 +519,7 @@ void ibmtit(String aa){
 	 * Builds a new adapter each time, so changes to tit or fze show only after this call.
 	 */
 	void relist(){		
-			lstPrefer=(ListView) findViewById(R.id.lstPrefer);
+			lstPrefer=findViewById(R.id.lstPrefer);
 			lstPrefer.setBackgroundColor(Color.WHITE);
 	    	lstPrefer.setCacheColorHint(Color.WHITE);
 			lstPrefer.setDivider(null);
@@ -561,7 +561,7 @@ void ibmtit(String aa){
 			  // A fresh row is inflated on every call and convertView is ignored. This means the
 			  // current fze always applies.
 			  View view = myInflater.inflate(R.layout.ma7lay, null);
-	      TextView txtName = (TextView) view.findViewById(R.id.txtit);
+	      TextView txtName = view.findViewById(R.id.txtit);
 	        if (position == 3) txtName.setTextColor(Color.BLUE);
 			txtName.setText(tit[position]);
 			txtName.setTextSize(TypedValue.COMPLEX_UNIT_SP, fze);
@@ -595,7 +595,7 @@ void ibmtit(String aa){
 	 * name "calland".
 	 */
 	private void iniwv() {
-    	wv=(WebView)findViewById(R.id.webview);
+    	wv=findViewById(R.id.webview);
     	wv.getSettings().setJavaScriptEnabled(true);  
     	wv.getSettings().setBuiltInZoomControls(true);  
     	

@@ -288,7 +288,7 @@ public class VMainc0 extends Activity {
 	    } 
 	  
 	    private void initWebView() {
-	           wv = (WebView) findViewById(R.id.webview);
+	           wv = findViewById(R.id.webview);
 	           wv.getSettings().setJavaScriptEnabled(true);
 	           wv.getSettings().setBuiltInZoomControls(true);
 	           wv.setWebViewClient(new mywvc());

@@ -196,7 +196,7 @@ String dwnss="";
 			String edtx = edx;
  			boolean rtb=false;
  			for (int i= 0; i<edtx.length(); i++) {
- 	            int c = (int)edtx.charAt(i);
+ 	            int c = edtx.charAt(i);
  	            if (c >= 19968 && c <= 40959) { 
  	            	rtb= true;
  	            	break;
@@ -252,7 +252,7 @@ String dwnss="";
  	}
  
  	private void iniwv(){
-         	wv = (WebView) findViewById(R.id.webview);
+         	wv = findViewById(R.id.webview);
          	wv.getSettings().setJavaScriptEnabled(true);
          	wv.getSettings().setBuiltInZoomControls(true);
          	wv.setWebViewClient(new mywvc());

@@ -70,7 +70,7 @@ public class VMainedi extends Activity {
     }
     
     void cleart(){
-        TableLayout table = (TableLayout) findViewById(R.id.maintable);
+        TableLayout table = findViewById(R.id.maintable);
         int count = table.getChildCount();
         for(int i=0;i<count;i++){
         	View child = table.getChildAt(i);
@@ -93,7 +93,7 @@ public class VMainedi extends Activity {
 	}
     
 	void credi() {
-		tl = (TableLayout) findViewById(R.id.maintable);
+		tl = findViewById(R.id.maintable);
 		tr = new TableRow(this);
 		tr.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));

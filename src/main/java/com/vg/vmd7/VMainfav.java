@@ -343,7 +343,7 @@ void getpix(){
 	}
 	
 	private void initWebView() {
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.setWebViewClient(new mywvc());

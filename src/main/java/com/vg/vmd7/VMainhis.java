@@ -292,7 +292,7 @@ public class VMainhis extends Activity {
 	}
 
 	private void initWebView() {
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.setWebViewClient(new mywvc());

@@ -442,7 +442,7 @@ void exitApp() {
 }
 
 private void initWebView() {
-    webView = (WebView) findViewById(R.id.webview);
+    webView = findViewById(R.id.webview);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.setWebChromeClient(new WebChromeClient());
     webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

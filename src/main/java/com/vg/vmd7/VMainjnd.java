@@ -557,7 +557,7 @@ public class VMainjnd extends Activity {
      */
     private void initWebView() {
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
 

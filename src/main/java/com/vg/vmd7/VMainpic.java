@@ -342,7 +342,7 @@ public class VMainpic extends Activity {
      */
     private void iniwv() {
 
-        wv = (WebView) findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setBuiltInZoomControls(true);
 
