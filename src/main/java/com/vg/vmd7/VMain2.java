@@ -373,14 +373,13 @@ public class VMain2 extends Activity {
 	}
 	
 	boolean ischn(String edx){
-		String str=edx;
 		int c;
 		boolean rtb=false;
-		for(int i=0;i<str.length();i++){
-		    c=str.charAt(i);
+		for(int i=0;i<edx.length();i++){
+		    c=edx.charAt(i);
 		    if((c>=0x4E00)&&(c<=0x9FFF)){
 		    	rtb=true;
-		    	i=str.length();
+		    	i=edx.length();
 		    }
 		}		
 		return rtb;
@@ -538,10 +537,7 @@ public class VMain2 extends Activity {
 	void downdaimg(String imgnm){
 		String iurh;
 		System.out.println("imgnm"+imgnm);
-		String s = imgnm;
-		String replacement = "'";
-		String target = "＇";
-		s = s.replaceAll(target,replacement);
+		String s = imgnm.replaceAll("＇","'");
 		imgpf=imgpp+"/"+s;
 	 
         DownloadTaskImg downloadTask2=new DownloadTaskImg(VMain2.this);
@@ -1203,15 +1199,13 @@ public class VMain2 extends Activity {
 		}};			
 
 	void nextsho(String idstr){
-		String tss=idstr;
-		dfurtx="https://m.vghtpe.gov.tw:8443/pharmacopoeia/intranet/initXML.do?drugno="+tss;
+		dfurtx="https://m.vghtpe.gov.tw:8443/pharmacopoeia/intranet/initXML.do?drugno="+idstr;
 		System.out.println("Vmain2 nextsho"+dfurtx);
 		webtask web1=new webtask();	
 		web1.execute("aa");
 	}
 	void nextcvv(String idstr){
-		String tss=idstr;
-		dfurtx="https://m.vghtpe.gov.tw:8443/pharmacopoeia/intranet/initXML.do?drugno="+tss;
+		dfurtx="https://m.vghtpe.gov.tw:8443/pharmacopoeia/intranet/initXML.do?drugno="+idstr;
 		webtask web1=new webtask();	
 		web1.execute("aa");
 	}
@@ -1756,8 +1750,7 @@ private class webtask4 extends AsyncTask<String, Void, String> {
 			return false;
 		}
 	}
-	String rtnrnds(String usrIn){
-		String usr=usrIn;
+	String rtnrnds(String usr){
 		String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ" 
 		        +"._"
 			    +"abcdefghijklmnopqrstuvwxyz"

@@ -576,8 +576,7 @@ Integer fsi = 0;
 	};
 	
 	void nextsho(String idstr){
-		String tss=idstr;
-		 dfurtx = "http://m.hospital.example:8080/pharmacopoeia/intranet/init.do?drugno="+tss;
+		 dfurtx = "http://m.hospital.example:8080/pharmacopoeia/intranet/init.do?drugno="+idstr;
 		
 		webtask web1 = new webtask();
 		web1.execute(dfurtx);
@@ -814,18 +813,16 @@ Integer fsi = 0;
 	
 	 // Interleaves each character of the id with seven random characters; the
 	 // fifth character of the first block holds the id length.
-	 String rtnrnds(String a9){
+	 String rtnrnds(String usr){
 
-			String usr= a9;
-				
-			String Aa9 ="ABCDEFGHIJKLMNOPQRSTUVWXYZ._abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+			String alphabet ="ABCDEFGHIJKLMNOPQRSTUVWXYZ._abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 			String rs = "";
 			for(int i=0;i<usr.length();i++){
 				String ss="";
 				
 				for(int j=0;j<7;j++){
 					int r = new Random().nextInt(81)+1;
-					String s =Aa9.substring(r,r+1);
+					String s =alphabet.substring(r,r+1);
 					
 					if(i==0&&j==4){
 						ss=ss+usr.length();

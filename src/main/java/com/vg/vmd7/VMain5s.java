@@ -226,10 +226,9 @@ public class VMain5s extends Activity {
 			}
 
 		boolean containsChinese(String text) { 
-			String str = text;
 			boolean rtb = false ;
-			for (int i = 0; i < str.length(); i++) {
-		           int c = str.charAt(i);
+			for (int i = 0; i < text.length(); i++) {
+		           int c = text.charAt(i);
 		           if (c >= 0x4E00 && c <= 0x9FFF ) {
 		          rtb = true;
 		          break;
@@ -518,15 +517,14 @@ public class VMain5s extends Activity {
 
     // Builds a padded form of the user id: each character is preceded by seven random
     // characters, the fifth of which in the first block holds the id's length.
-    String encodeUser(String a9){
-    	String usr=a9;
-    	String Aa9="ABCDEFGHIJKLMNOPQRSTUVWXYZ._abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    String encodeUser(String usr){
+    	String alphabet="ABCDEFGHIJKLMNOPQRSTUVWXYZ._abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     	String rs="";
     	for(int i=0;i<usr.length();i++){
     		String ss="";
     		for(int j=0;j<7;j++){
     			int r=new Random().nextInt(81)+1;
-    			String s=Aa9.substring(r, r+1);
+    			String s=alphabet.substring(r, r+1);
     			if(i==0 && j==4){
     				ss=ss+usr.length();
     			}else{

@@ -632,8 +632,7 @@ public class VMain6 extends Activity {
 	   	handler2.postDelayed(runnable2, 50); 
 	   }
 
-	   String obfuscateUserId(String userId) {
-		   String usr = userId ;
+	   String obfuscateUserId(String usr) {
 		   String alphabet="ABCDEFGHIJKLMNOPQRSTUVWXYZ._abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 		   String rs = ""; 
 		   // each character of the id is preceded by 7 random characters; the 5th one of the first group holds the id length

@@ -147,10 +147,9 @@ public class VMain7 extends Activity {
 	}
 
 	boolean ischn(String edx){
-		String ecs=edx;
 		boolean rtb=false;
-		for(int i = 0; i < ecs.length(); i++) { 
-		    int ch = ecs.charAt(i);
+		for(int i = 0; i < edx.length(); i++) { 
+		    int ch = edx.charAt(i);
 		    if((ch >= 19968) && (ch <= 40959)) {
 		    	rtb=true;
 		    	break;

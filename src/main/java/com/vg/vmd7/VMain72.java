@@ -243,9 +243,8 @@ public class VMain72 extends Activity {
 	
 	boolean containsChinese(String edx){
         boolean rtn=false;
-        String strName = edx;
-        for(int i = 0; i < strName.length(); i++){
-            int ch = strName.charAt(i);
+        for(int i = 0; i < edx.length(); i++){
+            int ch = edx.charAt(i);
             if(ch>=19968 && ch<=40959){
             	rtn=true;
             	break;
@@ -585,9 +584,8 @@ public class VMain72 extends Activity {
  		   	uploadMode=0; 		    
  		   	ec2.logi=1;
  		   	
- 		   String qs=s;
  		   String qs2="";
- 		   try{qs2=URLEncoder.encode(qs,"UTF-8"); }catch(Exception e){}
+ 		   try{qs2=URLEncoder.encode(s,"UTF-8"); }catch(Exception e){}
  		   try{		     
  		    // probe the intranet server; a reply containing the drug number triggers the log upload
  		    logUrl="http://m.hospital.example:8080/pharmacopoeia/intranet/init.do?drugno=04940";
@@ -609,10 +607,9 @@ public class VMain72 extends Activity {
 		   	if(rtn.length()>10){
  		   	uploadMode=1;	
  		   	ec2.logi=1;
- 		    String qs=rtn;
 		   	String qs2="";
  		    String logUploadUrl;
- 		   try{qs2=URLEncoder.encode(qs,"UTF-8"); }catch(Exception e){}
+ 		   try{qs2=URLEncoder.encode(rtn,"UTF-8"); }catch(Exception e){}
  		   try{		     
  		    logUploadUrl="https://m.hospital.example:8443/pharmacopoeia/intranet/applog.do?loginfo="+qs2;
  		   
@@ -662,9 +659,8 @@ public class VMain72 extends Activity {
 		
 		// Interleaves every character with seven random filler characters;
 		// the fifth filler of the first block is replaced by the length
-		String encodeUserName(String value){
+		String encodeUserName(String usr){
 			  
-			  String usr=value;
 			  String ch="ABCDEFGHIJKLMNOPQRSTUVWXYZ._abcdefghijklmnopqrstuvwxyz";
 			  ch+="0123456789";
 			  ch+="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";

@@ -377,15 +377,13 @@ public class VMain7s extends Activity {
 		
 		
 			boolean ischn(String edx){
-				String str=edx;
-				
 				boolean rtb=false;
 				
-						for (int i = 0; i < str.length(); i++) {
-							int c = str.charAt(i);
+						for (int i = 0; i < edx.length(); i++) {
+							int c = edx.charAt(i);
 							// True as soon as one character falls in U+4E00 up to and
 							// including U+9FFF. Latin-only text gives false.
-							if(c >= (int)'\u4E00' && c <= (int)'\u9FFF') {
+							if(c >= '\u4E00' && c <= '\u9FFF') {
 									
 								rtb=true;
 								break;

@@ -200,11 +200,10 @@ public class VMainc0 extends Activity {
 		        return 1;
 		    }    
 		    boolean ischn(String edx){
-		    	String str = edx;
 		        boolean rtb=false;
 
-		        for (int i = 0; i < str.length(); i++) {
-		            int c = str.charAt(i);
+		        for (int i = 0; i < edx.length(); i++) {
+		            int c = edx.charAt(i);
 		     
 		        // true as soon as one character lies in the CJK ideograph range
 		        if (c < 0x4E00 || c > 0x9FFF) {
@@ -279,11 +278,10 @@ public class VMainc0 extends Activity {
 
 	           @JavascriptInterface 
 	           public void startVideo (String finp,int inpi) { 
-	                  int x = inpi;
-	                  if (x==11) {VMainc0.this.closeActivity();} 
-	                  if (x==18) {VMainc0.this.saveFz(finp);}  
-                      if (x==19) {VMainc0.this.sendFz2ToWeb(finp);}
-                      if (x==900) {VMainc0.this.appendUsageLog(finp);}
+	                  if (inpi==11) {VMainc0.this.closeActivity();} 
+	                  if (inpi==18) {VMainc0.this.saveFz(finp);}  
+                      if (inpi==19) {VMainc0.this.sendFz2ToWeb(finp);}
+                      if (inpi==900) {VMainc0.this.appendUsageLog(finp);}
 	                  }
 	    } 
 	  

@@ -193,10 +193,9 @@ String dwnss="";
  	
  		// true if the text contains a CJK ideograph
  		boolean ischn(String edx){
-			String edtx = edx;
  			boolean rtb=false;
- 			for (int i= 0; i<edtx.length(); i++) {
- 	            int c = edtx.charAt(i);
+ 			for (int i= 0; i<edx.length(); i++) {
+ 	            int c = edx.charAt(i);
  	            if (c >= 19968 && c <= 40959) { 
  	            	rtb= true;
  	            	break;

@@ -152,7 +152,6 @@ public class VMainedi extends Activity {
 		IMV[1].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int id = v.getId();
 				// Saves the current text, then returns it to the caller as "resultedi".
 				if (getcnt2() == 0) {
 					instb2(enotx.getText().toString());

@@ -203,16 +203,14 @@ void getpix(){
    
    void sendValueToJs(String s1){
 	String s2 = "android pass value";
-	String s3 = s1;
 	// s1 goes unescaped inside single quotes, so it must not contain a quote or backslash.
-	webView.loadUrl("javascript:getand('" + s3 + "','" + s2 + "','" + s2 + "')");
+	webView.loadUrl("javascript:getand('" + s1 + "','" + s2 + "','" + s2 + "')");
    }
    
    boolean ischn(String sinput){
 	   boolean ire = false;
-	   String sstr = sinput;
-	   for (int n = 0; n < sstr.length() ; n++) {
-		   int sn = sstr.charAt(n);
+	   for (int n = 0; n < sinput.length() ; n++) {
+		   int sn = sinput.charAt(n);
 		      // True as soon as one character falls in [0x4E00, 0x9FFF]; the upper bound is
 		      // inclusive.
 		      if (sn >= 0x4e00 && sn <= 0x9fff) {

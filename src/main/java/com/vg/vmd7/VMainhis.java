@@ -203,10 +203,9 @@ public class VMainhis extends Activity {
 
 	// true if the text contains a CJK ideograph
 	boolean ischn(String edx) {
-		String str = edx;
 		boolean rtb = false;
-		for (int i = 0; i < str.length(); i++) {
-			int c = str.charAt(i);
+		for (int i = 0; i < edx.length(); i++) {
+			int c = edx.charAt(i);
 			if (c >= 0x4E00 && c <= 0x9FFF) {
 				rtb = true;
 				break;

@@ -198,9 +198,8 @@ int getScreenSizeClass() {
 
 void sendValueToJs(String finp){
     String in1s = "android pass value";
-    String tojs = finp;
     // Android calls the page's JavaScript
-    String urlString = "javascript:getand('" + tojs + "','" + in1s + "','" + in1s + "')";
+    String urlString = "javascript:getand('" + finp + "','" + in1s + "','" + in1s + "')";
     webView.loadUrl(urlString);
 }
 

@@ -361,8 +361,7 @@ public class VMainjnd extends Activity {
     void sendValueToJs(String finp) {
         // The same fixed text is passed as both the second and the third argument of getand.
         String in1s = "android pass value";
-        String tojs = finp;
-        webView.loadUrl("javascript:getand('" + jsLiteral(tojs) + "','" + jsLiteral(in1s)
+        webView.loadUrl("javascript:getand('" + jsLiteral(finp) + "','" + jsLiteral(in1s)
                 + "','" + jsLiteral(in1s) + "')");
     }
 
@@ -390,9 +389,8 @@ public class VMainjnd extends Activity {
      */
     boolean ischn(String edx) {
         boolean rtb = false;
-        String text = edx;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
+        for (int i = 0; i < edx.length(); i++) {
+            char c = edx.charAt(i);
             // True on the first char whose code is from 0x4E00 up to and including 0x9FFF. An
             // empty string returns false.
             if (c >= 0x4E00 && c <= 0x9FFF) {
@@ -408,8 +406,7 @@ public class VMainjnd extends Activity {
      */
     void instbfav(String idstr) {
         runOnUiThread(new Runnable() { public void run() {
-        int toi = 0;
-        toi = getcnt(idstr);
+        int toi = getcnt(idstr);
         // The count covers this id under the current tbname and untagged rows, so an existing
         // untagged row also blocks a new insert.
         if (toi > 0) {

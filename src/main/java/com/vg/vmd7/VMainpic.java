@@ -284,9 +284,8 @@ public class VMainpic extends Activity {
      */
     boolean ischn(String edx) {
         boolean rtb = false;
-        String text = edx;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
+        for (int i = 0; i < edx.length(); i++) {
+            char c = edx.charAt(i);
             // True on the first char whose code is from 0x4E00 up to and including 0x9FFF. An
             // empty string returns false.
             if (c >= 0x4E00 && c <= 0x9FFF) {

@@ -59,9 +59,7 @@ public class ec2 {
     public static String ecp() {
         eca[1][1] = "Analgesics, Antipyretics & Anti-Inflammatory Agents";
         eca[2][1] = "止痛、解熱、抗發炎類藥品";
-        String he = "he";
-
-        return he;
+        return "he";
     }
 
     public static void pshoar() {
