@@ -201,8 +201,8 @@ public class MA921 extends Activity {
     public class jsif {
         private Activity activity;
 
-        public jsif(Activity activiy) {
-            this.activity = activiy;
+        public jsif(Activity activity) {
+            this.activity = activity;
         }
 
         /**

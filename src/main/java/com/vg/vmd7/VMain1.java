@@ -87,8 +87,8 @@ public class VMain1 extends Activity {
 
 	public class jsif {
 		private Activity activity;
-		public jsif(Activity activiy) {
-			activity=activiy;
+		public jsif(Activity activity) {
+			this.activity=activity;
 		}
 		@JavascriptInterface
 		public void startVideo(String finp,int inpi) {

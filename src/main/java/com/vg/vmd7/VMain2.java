@@ -1646,8 +1646,8 @@ private class webtask4 extends AsyncTask<String, Void, String> {
 	public class jsif {		 
 		private Activity activity;
      
-		public jsif(Activity activiy) {
-		activity = activiy;
+		public jsif(Activity activity) {
+		this.activity = activity;
 		}
 		@JavascriptInterface
 		public void startVideo(String finp,int inpi) {

@@ -144,8 +144,8 @@ public class VMain3  extends Activity {
 
     public class jsif {
         private Activity activity;
-        public jsif(Activity activiy){
-            activity = activiy;
+        public jsif(Activity activity){
+            this.activity = activity;
         }
 
         @android.webkit.JavascriptInterface

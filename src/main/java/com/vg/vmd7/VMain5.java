@@ -324,8 +324,8 @@ Integer fsi = 0;
    public class jsif {
        private Activity activity;
 
-       public jsif(Activity activiy) {
-           this.activity = activiy;
+       public jsif(Activity activity) {
+           this.activity = activity;
        }
 
        @JavascriptInterface

@@ -335,8 +335,8 @@ public class VMain5s extends Activity {
 		    public class jsif {
 		        private Activity activity;
 
-		        public jsif(Activity activiy) {
-		            activity = activiy;
+		        public jsif(Activity activity) {
+		            this.activity = activity;
 		        }
 
 		        @JavascriptInterface

@@ -317,8 +317,8 @@ public class VMain6 extends Activity {
 	  public class jsif{
 		  private Activity activity;
 		  
-		  public jsif(Activity activiy) {
-			  activity=activiy;
+		  public jsif(Activity activity) {
+			  this.activity=activity;
 		  }
 		 
 		  

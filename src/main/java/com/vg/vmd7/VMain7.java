@@ -252,7 +252,7 @@ public class VMain7 extends Activity {
 		}
 	}
    public class jsif {
-		private Activity activity;public jsif(Activity activiy) {activity = activiy;}		
+		private Activity activity;public jsif(Activity activity) {this.activity = activity;}		
 	        @JavascriptInterface
 	        public void startVideo(String finp,int inpi) {		        	    	
 	        	if(inpi==11){

@@ -654,8 +654,8 @@ private class PageChromeClient extends WebChromeClient {
 public class jsif {
 
         	private Activity activity;
-        	public jsif(Activity activiy){
-        		activity=activiy;
+        	public jsif(Activity activity){
+        		this.activity=activity;
         	}
         	// 11 closes the screen, 73 echoes the text back to the page
         	@JavascriptInterface

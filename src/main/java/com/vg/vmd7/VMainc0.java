@@ -268,8 +268,8 @@ public class VMainc0 extends Activity {
 	        /** 
 	         * Instantiate the interface and set the context 
 	         */ 
-	           public jsif(Activity activiy) {
-	                  activity = activiy; 
+	           public jsif(Activity activity) {
+	                  this.activity = activity; 
 	            } 
 
 	        /** 

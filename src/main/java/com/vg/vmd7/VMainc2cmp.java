@@ -331,8 +331,8 @@ String dwnss="";
  	
  	public class jsif {
  		private Activity activity;
- 		public jsif(Activity activiy) { 
- 		      this.activity = activiy;
+ 		public jsif(Activity activity) { 
+ 		      this.activity = activity;
  		    } 
 
  		@JavascriptInterface

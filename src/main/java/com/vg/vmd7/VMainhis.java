@@ -348,8 +348,8 @@ public class VMainhis extends Activity {
 	public class jsif {
 		private Activity activity;
 
-		public jsif(Activity activiy) {
-			this.activity = activiy;
+		public jsif(Activity activity) {
+			this.activity = activity;
 		}
 
 		// 11: close, 12: open entry, 13: delete entries

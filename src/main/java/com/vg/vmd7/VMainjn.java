@@ -206,8 +206,8 @@ void sendValueToJs(String finp){
 public class jsif {
     private Activity activity;
 
-    public jsif(Activity activiy) {
-        this.activity = activiy;
+    public jsif(Activity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -782,8 +782,8 @@ public class VMainjnd extends Activity {
     public class jsif {
         private Activity activity;
 
-        public jsif(Activity activiy) {
-            activity = activiy;
+        public jsif(Activity activity) {
+            this.activity = activity;
         }
 
         @JavascriptInterface

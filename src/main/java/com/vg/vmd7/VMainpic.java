@@ -424,8 +424,8 @@ public class VMainpic extends Activity {
     public class jsif {
         private Activity activity;
 
-        public jsif(Activity activiy) {
-            activity = activiy;
+        public jsif(Activity activity) {
+            this.activity = activity;
         }
 
         @JavascriptInterface
