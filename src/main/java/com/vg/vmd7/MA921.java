@@ -101,7 +101,7 @@ public class MA921 extends Activity {
         webView = (android.webkit.WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.setWebViewClient(new mywvc());
+        webView.setWebViewClient(new MyWebViewClient());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         // The page reaches jsif under the name "calland".
@@ -170,7 +170,7 @@ public class MA921 extends Activity {
         return sb.toString();
     }
 
-    public class mywvc extends WebViewClient {
+    public class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);

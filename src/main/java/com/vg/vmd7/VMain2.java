@@ -775,8 +775,8 @@ public class VMain2 extends Activity {
 		wv=findViewById(R.id.webview);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setBuiltInZoomControls(true);	
-		wv.setWebViewClient(new mywvc());	
-		wv.setWebChromeClient(new mywvh());
+		wv.setWebViewClient(new MyWebViewClient());	
+		wv.setWebChromeClient(new MyWebChromeClient());
 		
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -793,7 +793,7 @@ public class VMain2 extends Activity {
 		wv.setVisibility(View.VISIBLE);
 		wv.loadUrl("file:///android_asset/am2.html");
 	}
-	public class mywvc extends WebViewClient{
+	public class MyWebViewClient extends WebViewClient{
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -837,7 +837,7 @@ public class VMain2 extends Activity {
 	    }		    
 	}	
 	
-	private class mywvh extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 	    @Override
 	    //Override onJsAlert
 	    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {         

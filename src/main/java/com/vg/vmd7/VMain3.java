@@ -482,8 +482,8 @@ public class VMain3  extends Activity {
         wv=findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setBuiltInZoomControls(true);
-        wv.setWebViewClient(new mywvc() );
-        wv.setWebChromeClient(new mywvh());
+        wv.setWebViewClient(new MyWebViewClient() );
+        wv.setWebChromeClient(new MyWebChromeClient());
         WebSettings wesetx=wv.getSettings();
 
         wesetx.setJavaScriptEnabled(true);
@@ -556,7 +556,7 @@ public class VMain3  extends Activity {
         wv.setVisibility(WebView.VISIBLE);
     }
 
-    private class mywvh extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         /**
          * Shows the message natively and confirms at once, so the page's alert() returns without
          * waiting for the dialog.
@@ -568,7 +568,7 @@ public class VMain3  extends Activity {
             return true;
         };
     }
-    public class mywvc extends  WebViewClient{
+    public class MyWebViewClient extends  WebViewClient{
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);

@@ -244,8 +244,8 @@ Integer fsi = 0;
 
 	     wv.getSettings().setJavaScriptEnabled(true);
 	     wv.getSettings().setBuiltInZoomControls(true);
-	     wv.setWebViewClient(new mywvc());
-	     wv.setWebChromeClient(new mywvh());
+	     wv.setWebViewClient(new MyWebViewClient());
+	     wv.setWebChromeClient(new MyWebChromeClient());
 
 	     
 		 	WebSettings webSettings = wv.getSettings();
@@ -265,7 +265,7 @@ Integer fsi = 0;
 	   
    }
    
-   public class mywvc extends WebViewClient {
+   public class MyWebViewClient extends WebViewClient {
 
 	    @Override
 	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -304,7 +304,7 @@ Integer fsi = 0;
 	    }
 	}
    
-   private class mywvh extends WebChromeClient {
+   private class MyWebChromeClient extends WebChromeClient {
 
 	    @Override
 	    public boolean onJsAlert(WebView view, String url, String message,

@@ -273,7 +273,7 @@ public class VMain5s extends Activity {
 	        wv = findViewById(R.id.webview);
               wv.getSettings().setJavaScriptEnabled(true);
               wv.getSettings().setBuiltInZoomControls(true); 
-              wv.setWebViewClient(new mywvc());
+              wv.setWebViewClient(new MyWebViewClient());
               wv.setWebChromeClient(new MyWebChromeClient());  
               
 	    	 WebSettings settings = wv.getSettings();
@@ -289,7 +289,7 @@ public class VMain5s extends Activity {
 	        
 	    }
 
-	  public class mywvc extends WebViewClient {  
+	  public class MyWebViewClient extends WebViewClient {  
 
 		        
 		        @Override  

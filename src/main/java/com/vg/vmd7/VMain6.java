@@ -280,7 +280,7 @@ public class VMain6 extends Activity {
 		    wv.getSettings().setJavaScriptEnabled(true);
 		    wv.getSettings().setBuiltInZoomControls(true);
 		    wv.setWebViewClient(  
-		    		  new mywvc());  
+		    		  new MyWebViewClient());  
 		    wv.setWebChromeClient( new MyWebChromeClient());  
 		    WebSettings settings = wv.getSettings();
 		    settings.setJavaScriptEnabled(true);
@@ -361,7 +361,7 @@ public class VMain6 extends Activity {
 		  }
 	  }
 	  
-	  public class mywvc extends WebViewClient {  
+	  public class MyWebViewClient extends WebViewClient {  
 		    @Override  
 		    public void onPageStarted(WebView view, String url, Bitmap favicon) {  
 

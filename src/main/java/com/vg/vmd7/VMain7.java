@@ -174,8 +174,8 @@ public class VMain7 extends Activity {
     	wv = findViewById(R.id.webview);
     	wv.getSettings().setJavaScriptEnabled(true);
     	wv.getSettings().setBuiltInZoomControls(true);
-    	wv.setWebViewClient(new mywvc());   
-        wv.setWebChromeClient(new mywvh());
+    	wv.setWebViewClient(new MyWebViewClient());   
+        wv.setWebChromeClient(new MyWebChromeClient());
         final WebSettings webSettings = wv.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -261,7 +261,7 @@ public class VMain7 extends Activity {
 		        if(inpi==16){flpdf(""+finp);}
 		}
 	}	
-    public class mywvc extends WebViewClient{     	  	    	
+    public class MyWebViewClient extends WebViewClient{     	  	    	
     	 @Override
 		  public void onPageStarted(WebView view, String url, Bitmap favicon){
 		    super.onPageStarted(view, url, favicon);
@@ -286,7 +286,7 @@ public class VMain7 extends Activity {
 			 shwwv();
 		     }    	    
     	}
-    private class mywvh extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 		  @Override
 		  public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
 		   new AlertDialog.Builder(view.getContext())

@@ -281,7 +281,7 @@ public class VMain72 extends Activity {
 		// Enable Javascript
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.setWebViewClient(new mywvc());
+		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new MyWebChromeClient());
 
   		webView.getSettings().setJavaScriptEnabled(true);
@@ -327,7 +327,7 @@ public class VMain72 extends Activity {
 	  }	
 	  
 	  //Webviewclient class for WebView
-	  public class mywvc extends WebViewClient {
+	  public class MyWebViewClient extends WebViewClient {
 	      
 	      @Override
 	      public void onPageStarted(WebView view, String url, Bitmap favicon)

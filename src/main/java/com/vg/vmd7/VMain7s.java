@@ -597,8 +597,8 @@ void ibmtit(String aa){
     	wv.getSettings().setJavaScriptEnabled(true);  
     	wv.getSettings().setBuiltInZoomControls(true);  
     	
-       wv.setWebViewClient(new mywvc());
-       wv.setWebChromeClient(new PageChromeClient());
+       wv.setWebViewClient(new MyWebViewClient());
+       wv.setWebChromeClient(new MyWebChromeClient());
        
        WebSettings settings = wv.getSettings();
        
@@ -616,7 +616,7 @@ void ibmtit(String aa){
        
  } 
         
-public class mywvc extends WebViewClient {
+public class MyWebViewClient extends WebViewClient {
 
         	@Override
         public void onPageStarted(WebView view,String url,Bitmap favicon){
@@ -638,7 +638,7 @@ public class mywvc extends WebViewClient {
 
 }
 
-private class PageChromeClient extends WebChromeClient {
+private class MyWebChromeClient extends WebChromeClient {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

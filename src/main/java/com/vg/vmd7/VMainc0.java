@@ -289,8 +289,8 @@ public class VMainc0 extends Activity {
 	           wv = findViewById(R.id.webview);
 	           wv.getSettings().setJavaScriptEnabled(true);
 	           wv.getSettings().setBuiltInZoomControls(true);
-	           wv.setWebViewClient(new mywvc());
-	           wv.setWebChromeClient(new CustomWebChromeClient());
+	           wv.setWebViewClient(new MyWebViewClient());
+	           wv.setWebChromeClient(new MyWebChromeClient());
 	           
 	           WebSettings settings = wv.getSettings();
 	           settings.setJavaScriptEnabled(true);
@@ -378,7 +378,7 @@ public class VMainc0 extends Activity {
 			  return pfz;	
 		   }		   
 
-		   public class mywvc extends WebViewClient {
+		   public class MyWebViewClient extends WebViewClient {
 		        @Override
 		        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		            super.onPageStarted(view, url, favicon);
@@ -397,7 +397,7 @@ public class VMainc0 extends Activity {
 		        }
 		    }
 
-		    private class CustomWebChromeClient extends WebChromeClient {
+		    private class MyWebChromeClient extends WebChromeClient {
 
 		        @Override
 		        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

@@ -254,8 +254,8 @@ String dwnss="";
          	wv = findViewById(R.id.webview);
          	wv.getSettings().setJavaScriptEnabled(true);
          	wv.getSettings().setBuiltInZoomControls(true);
-         	wv.setWebViewClient(new mywvc());
-         	wv.setWebChromeClient(new mywvh());
+         	wv.setWebViewClient(new MyWebViewClient());
+         	wv.setWebChromeClient(new MyWebChromeClient());
          	
          	WebSettings websetting = wv.getSettings();        	
          	websetting.setJavaScriptEnabled(true);       
@@ -280,7 +280,7 @@ String dwnss="";
  		 wv.setVisibility(WebView.VISIBLE);
  	}
 
- 	public class mywvc extends WebViewClient {
+ 	public class MyWebViewClient extends WebViewClient {
          	@Override
          	public void onPageStarted(WebView view, String url, Bitmap favicon) {
              		super.onPageStarted(view, url, favicon);
@@ -301,7 +301,7 @@ String dwnss="";
          	}
      }
      
- 	private class mywvh extends WebChromeClient {
+ 	private class MyWebChromeClient extends WebChromeClient {
  	        @Override
  	        public boolean onJsAlert(WebView view, String url, String message,
  	                final JsResult result) {

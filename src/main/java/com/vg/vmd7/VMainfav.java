@@ -344,7 +344,7 @@ void getpix(){
 		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.setWebViewClient(new mywvc());
+		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new MyWebChromeClient());
 		final WebSettings webSettings = webView.getSettings();
 	    webSettings.setJavaScriptEnabled(true);
@@ -451,7 +451,7 @@ void nextv(String name2){
 		}
 	
 	
-	public class mywvc extends WebViewClient {
+	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);

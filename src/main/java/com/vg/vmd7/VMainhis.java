@@ -294,7 +294,7 @@ public class VMainhis extends Activity {
 		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.setWebViewClient(new mywvc());
+		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new MyWebChromeClient());
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -306,7 +306,7 @@ public class VMainhis extends Activity {
 		webView.setVisibility(View.VISIBLE);
 	}
 
-	public class mywvc extends WebViewClient {
+	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);

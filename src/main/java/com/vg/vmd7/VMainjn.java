@@ -236,7 +236,7 @@ public class jsif {
     }
 }
 
-public class PageWebViewClient extends WebViewClient {
+public class MyWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Every link loads inside this WebView instead of being handed to another app.
@@ -296,7 +296,7 @@ private class FullscreenChromeClient extends WebChromeClient {
 
 }
 
-private class AlertWebChromeClient extends WebChromeClient {
+private class MyWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message,
                              final JsResult result) {

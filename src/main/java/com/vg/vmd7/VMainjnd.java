@@ -567,10 +567,8 @@ public class VMainjnd extends Activity {
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
-        // A second setWebViewClient call replaces the first, so only mywvc is active.
-        webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new CustomViewChromeClient());
-        webView.setWebViewClient(new mywvc());
+        webView.setWebViewClient(new MyWebViewClient());
 
         // 設置滑動條的效果
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -750,7 +748,7 @@ public class VMainjnd extends Activity {
         }
     }
 
-    public class mywvc extends WebViewClient {
+    public class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
@@ -816,7 +814,7 @@ public class VMainjnd extends Activity {
         }
     }
 
-    private class JsAlertChromeClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                                  final JsResult result) {

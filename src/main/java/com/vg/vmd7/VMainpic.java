@@ -345,8 +345,8 @@ public class VMainpic extends Activity {
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setBuiltInZoomControls(true);
 
-        wv.setWebViewClient(new mywvc());
-        wv.setWebChromeClient(new ImageAlertChromeClient());
+        wv.setWebViewClient(new MyWebViewClient());
+        wv.setWebChromeClient(new MyWebChromeClient());
 
         WebSettings webSettings = wv.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -365,7 +365,7 @@ public class VMainpic extends Activity {
     }
 
     /* 画面加载完成之后处理 */
-    public class mywvc extends WebViewClient {
+    public class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
@@ -409,7 +409,7 @@ public class VMainpic extends Activity {
         return sb.toString();
     }
 
-    private class ImageAlertChromeClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                                  final JsResult result) {
