@@ -1484,10 +1484,10 @@ public class VMain2 extends Activity {
         protected String doInBackground(String... params) {
             String Linet = "";
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            HttpGet httppost = new HttpGet(dfurtx);
+            HttpGet httpget = new HttpGet(dfurtx);
 
                     try {
-                        HttpResponse response = httpclient.execute(httppost);
+                        HttpResponse response = httpclient.execute(httpget);
                         HttpEntity ht = response.getEntity();
                         BufferedHttpEntity buf = new BufferedHttpEntity(ht);
                         InputStream is = buf.getContent();
@@ -1535,10 +1535,10 @@ public class VMain2 extends Activity {
           
           DefaultHttpClient httpclient2 = new DefaultHttpClient(httpParameters);
 
-           HttpGet httppost2 = new HttpGet(params[0]);
+           HttpGet httpget2 = new HttpGet(params[0]);
 
                   try {
-                      HttpResponse response2 = httpclient2.execute(httppost2);
+                      HttpResponse response2 = httpclient2.execute(httpget2);
                       HttpEntity ht2 = response2.getEntity();
                      BufferedHttpEntity buf = new BufferedHttpEntity(ht2);
                       InputStream is = buf.getContent();

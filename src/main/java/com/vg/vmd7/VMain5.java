@@ -521,10 +521,10 @@ Integer fsi = 0;
 			String linet = "";
 				
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(params[0]);
+			HttpGet httpget = new HttpGet(params[0]);
 			
 			try {
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 				
 					final HttpEntity ht = response.getEntity();
 
@@ -723,10 +723,10 @@ Integer fsi = 0;
 			 HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 			 HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(params[0]);
+			HttpGet httpget = new HttpGet(params[0]);
 			
 			try {
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 				
 					final HttpEntity ht = response.getEntity();
 

@@ -576,11 +576,11 @@ public class VMain5s extends Activity {
 	   	  	      	        int timeoutSocket = 3000;
 	   	  	      	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 	   	  	      	        	 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-	   	  	      	         HttpGet httppost = new HttpGet(params[0]);
+	   	  	      	         HttpGet httpget = new HttpGet(params[0]);
 	   	  
 	   	  	      	        try
 	   	  	      	           {
-	   	  	      	              HttpResponse response = httpclient.execute(httppost);
+	   	  	      	              HttpResponse response = httpclient.execute(httpget);
 	   	  	      	      	            HttpEntity ht = response.getEntity();
 	   	  	      	
 	   	  	      	      	            BufferedHttpEntity buf = new BufferedHttpEntity(ht);
@@ -619,11 +619,11 @@ public class VMain5s extends Activity {
         String linet="";
         
                  DefaultHttpClient httpclient = new DefaultHttpClient();
-         HttpGet httppost = new HttpGet(params[0]);
+         HttpGet httpget = new HttpGet(params[0]);
   
         try
            {
-              HttpResponse response = httpclient.execute(httppost);
+              HttpResponse response = httpclient.execute(httpget);
       	            HttpEntity ht = response.getEntity();
 	
       	            BufferedHttpEntity buf = new BufferedHttpEntity(ht);

@@ -521,9 +521,9 @@ public class VMain6 extends Activity {
 
 		      	  	HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-		      	  	HttpGet httppost = new HttpGet(params[0]);
+		      	  	HttpGet httpget = new HttpGet(params[0]);
 		      	    try {
-		      	        HttpResponse response = httpclient.execute(httppost);
+		      	        HttpResponse response = httpclient.execute(httpget);
 		      	        HttpEntity ht=response.getEntity();
 		      	        
 		      	      BufferedHttpEntity buf = new BufferedHttpEntity(ht);

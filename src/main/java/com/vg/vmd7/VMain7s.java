@@ -420,9 +420,9 @@ private class webtask extends AsyncTask<String,Void,String>{
 	protected String doInBackground(String... params) {
 		String linet="";    
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-	    HttpGet httppost = new HttpGet(dfurtx);
+	    HttpGet httpget = new HttpGet(dfurtx);
 	    try {
-	    HttpResponse response = httpclient.execute(httppost);
+	    HttpResponse response = httpclient.execute(httpget);
 	    HttpEntity ht = response.getEntity();
 	    BufferedHttpEntity buf = new BufferedHttpEntity(ht);
 	    InputStream is = buf.getContent();

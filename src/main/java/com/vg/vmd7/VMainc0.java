@@ -466,10 +466,10 @@ public class VMainc0 extends Activity {
 	                                 HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 	                                 HttpConnectionParams.setSoTimeout(httpParameters, 3000);               
 	                                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpGet httppost = new HttpGet(params[0]);
+                HttpGet httpget = new HttpGet(params[0]);
 	                   
 	                                 try {
-		                                 HttpResponse response = httpclient.execute(httppost);
+		                                 HttpResponse response = httpclient.execute(httpget);
 		                                 HttpEntity ht = response.getEntity();
 		                                 BufferedHttpEntity buf = new BufferedHttpEntity(ht);
 		                                 InputStream is = buf.getContent(); 
