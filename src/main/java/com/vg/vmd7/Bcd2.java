@@ -48,8 +48,7 @@ public class Bcd2 extends Activity {
         scanIntegrator = new IntentIntegrator(this);
 
         try {
-            Button scanner = findViewById(R.id.scan_button);
-            scanner.setOnClickListener(new OnClickListener() {
+            scanBtn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     scanIntegrator.initiateScan();
                 }
@@ -69,7 +68,7 @@ public class Bcd2 extends Activity {
             formatTxt.setText(" 條碼類型 :" + scanFormat);
             contentTxt.setText(" 條碼內容:" + scanContent);
             Intent intent2 = new Intent();
-            intent2.setClass(Bcd2.this, com.vg.vmd7.VMain2.class);
+            intent2.setClass(Bcd2.this, VMain2.class);
             Bundle bundle = new Bundle();
             bundle.putString("dname", scanContent);
 
@@ -112,7 +111,6 @@ public class Bcd2 extends Activity {
                     menuImages[1].setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            long id = v.getId();
                             if (rowIndex == 1 && colIndex == 0) {
                                 try {
                                     scanIntegrator.initiateScan();

@@ -406,7 +406,7 @@ public class VMain3  extends Activity {
 
     void nextv(String finp) {
         Intent intent = new Intent();
-        intent.setClass(VMain3.this,com.vg.vmd7.VMain1.class);
+        intent.setClass(VMain3.this,VMain1.class);
         Bundle bundle = new Bundle();
         bundle.putString("dname",finp);
         //here is 來自哪個page
@@ -604,7 +604,7 @@ public class VMain3  extends Activity {
     void nextvhome(String finp) {
         ec2.gei=0;
         Intent intent = new Intent();
-        intent.setClass(VMain3.this,com.vg.vmd7.VMain2.class);
+        intent.setClass(VMain3.this,VMain2.class);
         Bundle bundle = new Bundle();
         bundle.putString("dname",finp);
         //here is 來自哪個page

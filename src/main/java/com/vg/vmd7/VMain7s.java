@@ -296,11 +296,7 @@ public class VMain7s extends Activity {
 	 * Always returns "00000", whatever the input.
 	 */
 	String getxx(String idstr){
-		String rti="00000";
-		
-		
-		
-		return rti;
+		return "00000";
 	}
 	
 	
