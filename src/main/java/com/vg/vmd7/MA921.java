@@ -38,7 +38,7 @@ public class MA921 extends Activity {
     String drImgPath = drPath + "/img";
     String drPdfPath = drPath + "/pdf";
 
-    android.webkit.WebView webView = null;
+    WebView webView = null;
 
     String drugId;
 
@@ -76,7 +76,7 @@ public class MA921 extends Activity {
     TextView[] titleLabels = new TextView[30];
     TextView[] valueLabels = new TextView[30];
 
-    String[] animalNames = new String[30];
+    String[] ANM = new String[30];
     ImageView[] imageViews = new ImageView[20];
     LinearLayout[] rowLayouts = new LinearLayout[20];
     String imageSelection = "", downloadSelection = "";
@@ -98,7 +98,7 @@ public class MA921 extends Activity {
     }
 
     private void initWebView() {
-        webView = (android.webkit.WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setWebViewClient(new MyWebViewClient());
@@ -139,7 +139,7 @@ public class MA921 extends Activity {
             }
             csr.close();
             database.close();
-        } catch (java.lang.Exception ex) {
+        } catch (Exception ex) {
         }
     }
 

@@ -288,7 +288,7 @@ public class VMain7 extends Activity {
     	}
     private class MyWebChromeClient extends WebChromeClient {
 		  @Override
-		  public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+		  public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 		   new AlertDialog.Builder(view.getContext())
 		             .setMessage(message)
 		             .setCancelable(true)

@@ -124,7 +124,7 @@ public class VMain72 extends Activity {
 	TextView[] textNames=new TextView[20];
 	TextView[] textValues=new TextView[20];
 	TextView[] textMessages=new TextView[20];
-	String[] animalNames=new String[20];
+	String[] ANM=new String[20];
 	ImageView[] imageViews=new ImageView[20];
 	
 	

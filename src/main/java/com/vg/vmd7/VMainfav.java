@@ -89,13 +89,13 @@ public class VMainfav extends Activity {
 	TextView[] titleViews = new TextView[20];
 	TextView[] valueViews = new TextView[20];
 	TextView[] messageViews = new TextView[20];
-	String[] animationNames = new String[20];
+	String[] ANM = new String[20];
 	ImageView[] imageViews = new ImageView[20];
 	int columnCount=0;
 
 	WebView webView = null;
 	int totalItems;
-	String[] itemPaths = new String[70];
+	String[] igp = new String[70];
 	String[] rowValues = new String[20];
 	String cachedJs;
 	String searchJs = "";

@@ -90,11 +90,11 @@ public class VMainhis extends Activity {
 	LinearLayout [] rowLayouts = new LinearLayout [20];
 	TextView [] 
 	titleViews = new TextView [20],valueViews = new TextView [20],messageViews = new TextView [20];
-	String [] activityNames = new String [20];
+	String [] ANM = new String [20];
 	ImageView [] imageViews = new ImageView [20];
 	int colCount =0;
 	WebView webView = null;
-	String [] imagePaths = new String[70];
+	String [] igp = new String[70];
 	String[] rowValues = new String[20];
 	String searchJs = "";
 	String ssjsid =  "";

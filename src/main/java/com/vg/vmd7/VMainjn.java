@@ -86,13 +86,13 @@ LinearLayout[] rowLayouts = new LinearLayout[20];
 TextView[] nameViews = new TextView[20];
 TextView[] valueViews = new TextView[20];
 TextView[] msgViews = new TextView[20];
-String[] anmNames = new String[20];
+String[] ANM = new String[20];
 ImageView[] imageViews = new ImageView[20];
 ProgressDialog mProgressDialog;
 int counter = 0;
 
 WebView webView = null;
-String[] imageParts = new String[70], rowFields = new String[20];
+String[] igp = new String[70], rowFields = new String[20];
 String searchJs = "";
 String favoritesJson;
 String ssjsid = "";

@@ -163,14 +163,14 @@ public class VMainjnd extends Activity {
     TextView[] nameViews = new TextView[20];
     TextView[] valueViews = new TextView[20];
     TextView[] msgViews = new TextView[20];
-    String[] argNames = new String[20];
+    String[] ANM = new String[20];
     /**
      * 保存图片的对象
      */
     ImageView[] imageViews = new ImageView[20];
     int counter = 0;
     WebView webView = null;
-    String[] imageGroups = new String[70];
+    String[] igp = new String[70];
     /**
      * 数据库一行的各列内容
      */
