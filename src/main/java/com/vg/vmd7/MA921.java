@@ -70,7 +70,7 @@ public class MA921 extends Activity {
     private String imgFilePath;
 
     private SQLiteDatabase database = null;
-    String[] ingredientFields = new String[71];
+    String[] tb2Fields = new String[71];
     String pdfFilePrefix, imageFilePrefix;
 
     TextView[] titleLabels = new TextView[30];
@@ -134,7 +134,7 @@ public class MA921 extends Activity {
             csr = database.rawQuery(sqls, new String[]{drugId});
             csr.moveToFirst();
             while (!csr.isAfterLast()) {
-                for (int j = 1; j <= 70; j++) ingredientFields[j] = csr.getString(j);
+                for (int j = 1; j <= 70; j++) tb2Fields[j] = csr.getString(j);
                 csr.moveToNext();
             }
             csr.close();

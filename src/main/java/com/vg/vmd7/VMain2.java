@@ -304,7 +304,7 @@ public class VMain2 extends Activity {
     }
 
 
-	int icnx(){
+	int getScreenSizeClass(){
 		DisplayMetrics dm=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		vw=dm.widthPixels;
@@ -754,7 +754,7 @@ public class VMain2 extends Activity {
 		ec2.noti="0";
 	}
 
-	void fnhrtn(){
+	void closeActivity(){
 		finish();
 	}
 	
@@ -1694,7 +1694,7 @@ private class webtask4 extends AsyncTask<String, Void, String> {
 				voicefun();
 			}			
 			if(inpi==11){
-				fnhrtn();
+				closeActivity();
 			}
 			if(inpi==112){
 				fnhrtnhome();

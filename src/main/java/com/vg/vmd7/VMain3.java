@@ -156,7 +156,7 @@ public class VMain3  extends Activity {
                 new Thread(readJsonFromUrlRunnable).start();
             }
             if(inpi==11){
-                fnhrtn();
+                closeActivity();
             }
             if(inpi==12){
                 nextvhome(finp);
@@ -278,7 +278,7 @@ public class VMain3  extends Activity {
         }
     }
 
-    int icnx(){
+    int getScreenSizeClass(){
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         vw =dm.widthPixels;
@@ -470,7 +470,7 @@ public class VMain3  extends Activity {
         }catch(Exception e){
         }
     }
-    void fnhrtn(){
+    void closeActivity(){
         try{
             runOnUiThread(new Runnable(){public void run(){wv.clearCache(true);}});
         }catch(Exception e) {
@@ -549,7 +549,7 @@ public class VMain3  extends Activity {
         }
     }
     void shwwv(){
-        int icn= icnx();
+        int icn= getScreenSizeClass();
         String anc=icn+"";
         wv.loadUrl("javascript:hpg4('"+anc+"')" );
 

@@ -191,7 +191,7 @@ Integer fsi = 0;
    	 }
     }
     
-    int icnx(){
+    int getScreenSizeClass(){
     	DisplayMetrics dm = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(dm);
     	int rti=1;
@@ -234,7 +234,7 @@ Integer fsi = 0;
    void nextv(String finp){
    }
    
-   void fnhrtn(){
+   void closeActivity(){
 	   finish();
    }
    
@@ -331,7 +331,7 @@ Integer fsi = 0;
        @JavascriptInterface
        public void startVideo(String finp,int inpi) {
            if(inpi==11){
-        	   fnhrtn();
+        	   closeActivity();
            }
            if(inpi==15){
         	   nextpdf(finp);

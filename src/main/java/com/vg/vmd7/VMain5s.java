@@ -213,7 +213,7 @@ public class VMain5s extends Activity {
 	    }
 	  
 
-		int screenType(){
+		int getScreenSizeClass(){
 			   
 			
 			   DisplayMetrics   dm = new DisplayMetrics();
@@ -262,7 +262,7 @@ public class VMain5s extends Activity {
 		    
 		  }
 		 
-		 void finishActivity(){
+		 void closeActivity(){
 			 finish();			 
 		  }	
 		 
@@ -342,7 +342,7 @@ public class VMain5s extends Activity {
 		        @JavascriptInterface
 		        public void startVideo(String finp, int inpi) {
 		            if (inpi == 11) {
-		                finishActivity();
+		                closeActivity();
 		            }
 		            if (inpi == 73) {
 		                fetchDrug(finp);

@@ -225,7 +225,7 @@ public class VMain6 extends Activity {
 	
 	
 	
-	  int screenSizeClass(){
+	  int getScreenSizeClass(){
 		    DisplayMetrics dm = new DisplayMetrics();
 		    getWindowManager().getDefaultDisplay().getMetrics(dm);
 		    int w=dm.widthPixels;
@@ -271,7 +271,7 @@ public class VMain6 extends Activity {
 	  void nextv(String finp) {
 		}
 	  
-	  void finishActivity(){
+	  void closeActivity(){
 		    finish();
 		}
 	  
@@ -324,7 +324,7 @@ public class VMain6 extends Activity {
 		  
 		    @JavascriptInterface
 			public void startVideo(String finp,int inpi) {
-				if (inpi ==11) finishActivity();
+				if (inpi ==11) closeActivity();
 				if (inpi ==16) nextweb(finp);
 				if ((inpi ==900)) {
 					appendUsageLog(finp); 

@@ -132,7 +132,7 @@ public class VMain7 extends Activity {
 		}
 	}
     
-    int icnx(){
+    int getScreenSizeClass(){
     	DisplayMetrics dm=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);		
 		vw=dm.widthPixels;vh=dm.heightPixels;		
@@ -169,7 +169,7 @@ public class VMain7 extends Activity {
     }    
     void nextv(String finp){
     }
-    void fnhrtn(){this.finish();}
+    void closeActivity(){this.finish();}
     private void iniwv(){
     	wv = findViewById(R.id.webview);
     	wv.getSettings().setJavaScriptEnabled(true);
@@ -256,7 +256,7 @@ public class VMain7 extends Activity {
 	        @JavascriptInterface
 	        public void startVideo(String finp,int inpi) {		        	    	
 	        	if(inpi==11){
-	        		fnhrtn();
+	        		closeActivity();
 	        	}
 		        if(inpi==16){flpdf(""+finp);}
 		}

@@ -218,7 +218,7 @@ public class VMain72 extends Activity {
     }
     
     
-	int getScreenTier(){
+	int getScreenSizeClass(){
 		DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         long width = dm.widthPixels;

@@ -355,7 +355,7 @@ public class VMain7s extends Activity {
 			}
 
 			// 2 for large screens, 1 otherwise
-			int icnx(){
+			int getScreenSizeClass(){
 				
 				int rti=1;
 				DisplayMetrics dm = new DisplayMetrics();
@@ -580,7 +580,7 @@ void ibmtit(String aa){
 		wv.loadUrl("javascript:andgj('"+aa+"')");
 	}
 
-	void fnhrtn(){
+	void closeActivity(){
 		finish();
 	}
 	
@@ -657,7 +657,7 @@ public class jsif {
         	@JavascriptInterface
         	public void startVideo(String finp,int inpi){
         	   if(inpi==11){
-        		   fnhrtn();
+        		   closeActivity();
         	   }
         	   
            if(inpi==73){

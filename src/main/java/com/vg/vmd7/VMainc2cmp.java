@@ -177,7 +177,7 @@ String dwnss="";
      		}	 
 
  			// 2 for large screens, 1 otherwise
- 			int icnx(){
+ 			int getScreenSizeClass(){
  				DisplayMetrics dm = new DisplayMetrics();
  		        getWindowManager().getDefaultDisplay().getMetrics(dm);
  		        vw = dm.widthPixels;
@@ -245,7 +245,7 @@ String dwnss="";
 
 	}
  
- 	void fnhrtn(){
+ 	void closeActivity(){
  		
  		finish();
  	}
@@ -337,7 +337,7 @@ String dwnss="";
 
  		@JavascriptInterface
  		public void startVideo(String finp,int inpi) { 
- 			if(inpi==11){fnhrtn();}
+ 			if(inpi==11){closeActivity();}
  			if(inpi==18){wrfz(finp);}
  			if(inpi==19){anfz2(finp);}
  		}

@@ -139,7 +139,7 @@ public class VMainedi extends Activity {
 		IMV[1].setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		
-		if (icnx() == 1) {
+		if (getScreenSizeClass() == 1) {
 			// The height is in pixels (72, or 128 on large screens), and the weight shares out the
 			// row width.
 			IMV[1].setLayoutParams(new TableRow.LayoutParams(1, 72, 72f));
@@ -255,7 +255,7 @@ public class VMainedi extends Activity {
 					TV[j].setPadding(0, 0, 0, 6);
 					TV[j].setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
-					if (icnx() == 1) {
+					if (getScreenSizeClass() == 1) {
 						TV[j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat("20"));
 								
 					} else {
@@ -288,7 +288,7 @@ public class VMainedi extends Activity {
 		}
 
 		// 2 for large screens, 1 otherwise
-		int icnx(){
+		int getScreenSizeClass(){
 			DisplayMetrics dm = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        vw = dm.widthPixels;

@@ -42,7 +42,7 @@ public class VMainfav extends Activity {
 
 	String dbVersion;
 	String pageVersion;
-	String favoritesJson;
+	String favoriteList;
 	
 	String sphString;
 	ArrayList<String> matches_text;
@@ -121,7 +121,7 @@ public class VMainfav extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vmainfav);
 		// The list must be built before the WebView loads, since onPageFinished sends
-		// favoritesJson.
+		// favoriteList.
 		loadFavoriteList("all");
 
 		initWebView();
@@ -181,7 +181,7 @@ void getpix(){
 		} catch(Exception e){}
    }
    
-   int screenSizeClass(){
+   int getScreenSizeClass(){
 	   int n2 = 0;
 	   DisplayMetrics dm = new DisplayMetrics();
 	   getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -246,7 +246,7 @@ void getpix(){
 		// rows.
 		runOnUiThread(new Runnable() { public void run() {
 		loadFavoriteList("all");
-		webView.loadUrl("javascript:getfav('" + VMainhis.escapeJs(favoritesJson) + "')");
+		webView.loadUrl("javascript:getfav('" + VMainhis.escapeJs(favoriteList) + "')");
 		}});
 	}
 	
@@ -361,7 +361,7 @@ void getpix(){
 
 	// Builds the favorites list as "a1/a2K__Ja3" entries joined by "Z__X"
 	void loadFavoriteList(String searchString){
-		 favoritesJson = "";
+		 favoriteList = "";
 			int n2 = 0;
 			int count = 0;
 			String cmd = "SELECT  *  FROM tb1 order by a1";
@@ -396,10 +396,10 @@ void getpix(){
 						itemText = rowValues[1] + "/" + rowValues[2];
 					}
 					if (count == 0){
-						favoritesJson = itemText + "K__J" +  rowValues[3];
+						favoriteList = itemText + "K__J" +  rowValues[3];
 						count ++;
 					}else{
-						favoritesJson = favoritesJson + "Z__X" + itemText + "K__J" +  rowValues[3];
+						favoriteList = favoriteList + "Z__X" + itemText + "K__J" +  rowValues[3];
 						count ++;
 					}
 					}
@@ -467,7 +467,7 @@ void nextv(String name2){
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			// The list is pushed only after the page has loaded, so getfav exists when this runs.
-			webView.loadUrl("javascript:getfav('" + VMainhis.escapeJs(favoritesJson)  + "')");
+			webView.loadUrl("javascript:getfav('" + VMainhis.escapeJs(favoriteList)  + "')");
 			webView.setVisibility(View.VISIBLE);
 		}
 	}

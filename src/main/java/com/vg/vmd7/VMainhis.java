@@ -48,7 +48,7 @@ public class VMainhis extends Activity {
 	String pcknm,pimgidstr; 
 	String sphstr;
 	TableLayout historyTable2,historyTable;
-	String historyJson;
+	String historyList;
 	int toti;
 	TableRow historyRow,historyRow2;
 	int viewWidth,viewHeight;
@@ -225,7 +225,7 @@ public class VMainhis extends Activity {
 		// actually stored.
 		runOnUiThread(new Runnable() { public void run() {
 		loadHistory("all");
-		webView.loadUrl("javascript:gethis('" + escapeJs(historyJson) + "')");
+		webView.loadUrl("javascript:gethis('" + escapeJs(historyList) + "')");
 		}});
 	}
 
@@ -325,7 +325,7 @@ public class VMainhis extends Activity {
 
 			// The history is pushed again after every finished page load. A page loaded later
 			// through the view also receives gethis.
-			webView.loadUrl("javascript:gethis('" + escapeJs(historyJson) + "')");
+			webView.loadUrl("javascript:gethis('" + escapeJs(historyList) + "')");
 			webView.setVisibility(View.VISIBLE);
 
 		}
@@ -397,9 +397,9 @@ public class VMainhis extends Activity {
 	
 	// builds "col1/col2K__Jcol3" entries joined by "Z__X", newest first
 	void loadHistory(String inps){
-    	// If the table is empty or the query fails, historyJson stays "" or keeps the entries
+    	// If the table is empty or the query fails, historyList stays "" or keeps the entries
     	// built before the failure.
-    	historyJson = "";
+    	historyList = "";
     	try {
 		database = openOrCreateDatabase(
 				cushis,
@@ -438,10 +438,10 @@ public class VMainhis extends Activity {
 				// The first entry gets no leading separator. Rows (x, y, z) then (p, q, r) give
 				// "x/yK__JzZ__Xp/qK__Jr".
 				if(k==0){
-					historyJson = tih+"K__J"+rowValues[3];
+					historyList = tih+"K__J"+rowValues[3];
 					k=k+1;
 				}else{
-					historyJson += "Z__X"+tih+"K__J"+rowValues[3];
+					historyList += "Z__X"+tih+"K__J"+rowValues[3];
 					k=k+1;
 				}
 				

@@ -94,7 +94,7 @@ int counter = 0;
 WebView webView = null;
 String[] igp = new String[70], rowFields = new String[20];
 String searchJs = "";
-String favoritesJson;
+String favoriteList;
 String ssjsid = "";
 String pageImageName = "";
 String imgss = "";
@@ -225,7 +225,7 @@ public class jsif {
             voicefun();
         }
         if (inpi == 11) {
-            exitApp();
+            closeActivity();
         }
         if (inpi == 12) {
             nextvhome(finp);
@@ -348,7 +348,7 @@ void deltb(String inps){
     }
     runOnUiThread(new Runnable() { public void run() {
     loadFavorites("all");
-    webView.loadUrl("javascript:getfav('"+VMainhis.escapeJs(favoritesJson)+"')");
+    webView.loadUrl("javascript:getfav('"+VMainhis.escapeJs(favoriteList)+"')");
     }});
 }
 
@@ -436,7 +436,7 @@ public boolean isConnected(){
     }
 }
 
-void exitApp() {
+void closeActivity() {
     finish();
 }
 
@@ -456,7 +456,7 @@ private void initWebView() {
  * "a1/a2K__Ja3". Two rows give, for example, "x/yK__J7Z__Xp/qK__J9", and no rows leave it empty.
  */
 void loadFavorites(String inps) {
-    favoritesJson="";
+    favoriteList="";
     try {
         database = this.openOrCreateDatabase(favoritesDbPath, MODE_PRIVATE, null);
         sname=inps;
@@ -487,10 +487,10 @@ void loadFavorites(String inps) {
                     fstr=rowFields[1] + "/" + rowFields[2];
                 }
                 if (k == 0) {
-                    favoritesJson = fstr + "K__J"+rowFields[3];
+                    favoriteList = fstr + "K__J"+rowFields[3];
                     k++;
                 } else {
-                    favoritesJson = favoritesJson+"Z__X"+fstr+"K__J"+rowFields[3];
+                    favoriteList = favoriteList+"Z__X"+fstr+"K__J"+rowFields[3];
                     k++;
                 }
             }

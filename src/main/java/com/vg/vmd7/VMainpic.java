@@ -262,7 +262,7 @@ public class VMainpic extends Activity {
     /**
      * 大屏幕返回2，否则返回1
      */
-    int icnx() {
+    int getScreenSizeClass() {
         int rtn = 1;
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -332,7 +332,7 @@ public class VMainpic extends Activity {
     /**
      * 关闭画面
      */
-    void fnhrtn() {
+    void closeActivity() {
         finish();
     }
 
@@ -433,7 +433,7 @@ public class VMainpic extends Activity {
 
             // Only code 11 acts: it closes this screen. Every other code is ignored.
             if (inpi == 11) {
-                fnhrtn();
+                closeActivity();
             }
 
         }

@@ -133,7 +133,7 @@ public class NativeScreensTest {
         Intent in = new Intent();
         in.putExtra("dname", "" + id);
         in.putExtra("ssi", 0);
-        assertEquals("g70", Play.open(MA921.class, in).ingredientFields[70]);
+        assertEquals("g70", Play.open(MA921.class, in).tb2Fields[70]);
         assertEquals("javascript:getand('f1Z\\u003e\\u003eXAspirin\\u0027sZ\\u003e\\u003eXf3Z\\u003e\\u003eXf4Z\\u003e\\u003eX"
             + "f5Z\\u003e\\u003eXf6Z\\u003e\\u003eXf7Z\\u003e\\u003eXf8Z\\u003e\\u003eXf9Z\\u003e\\u003eXf10Z\\u003e\\u003eX"
             + "f11Z\\u003e\\u003eXf12Z\\u003e\\u003eXnullZ\\u003e\\u003eX','android pass value','android pass value')",
