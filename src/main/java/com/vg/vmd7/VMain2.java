@@ -1345,7 +1345,6 @@ public class VMain2 extends Activity {
                     
                 }
 
-                int fileLength = connection.getContentLength();
 
                 // download the file
                 input = connection.getInputStream();
@@ -1426,7 +1425,6 @@ public class VMain2 extends Activity {
                             + " " + connection.getResponseMessage();
                 }
                 
-                int fileLength = connection.getContentLength();
 
                 // download the file
                 input = connection.getInputStream();

@@ -148,7 +148,7 @@ public class VMain3  extends Activity {
             this.activity = activity;
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void startVideo(String finp,int inpi) {
             // Methods exposed to JavaScript are not called on the UI thread. 888 fetches the JSON
             // on a new thread, 11 closes this screen and 12 opens VMain2 for a result.

@@ -465,7 +465,6 @@ Integer fsi = 0;
 	                        + " " + connection.getResponseMessage();
 	            }
 
-	            connection.getContentLength();
 
 	            // download the file
 	            input = connection.getInputStream();

@@ -314,7 +314,6 @@ public class VMain7 extends Activity {
 					return "Server returned HTTP " + connection.getResponseCode()
 							+ " " + connection.getResponseMessage();
 				}
-				connection.getContentLength();				
 				input = connection.getInputStream();
 				output = new FileOutputStream(pdfpf);
 				byte data[] = new byte[4096];long total = 0;int count;
