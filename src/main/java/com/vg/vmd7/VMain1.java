@@ -41,8 +41,8 @@ public class VMain1 extends Activity {
 		crtb(cushis,"tb1",5);
 		crtb(drugdb,"rxtable",13);
 		crtb(drugdb,"tb2",70);
-		ec2.dtfz=fzrdtxt(txfz,ec2.dtfz);
-		iniwv();
+		ec2.dtfz=readFirstLineOrDefault(txfz,ec2.dtfz);
+		initWebView();
 	}
 
 	// creates table tbn(id, a1..an) unless the database has it
@@ -55,7 +55,7 @@ public class VMain1 extends Activity {
 	}
 
 	// first line of the file, or dft when the file is missing or empty
-	String fzrdtxt(String pfnm,String dft){
+	String readFirstLineOrDefault(String pfnm,String dft){
 		String pfz=dft;
 		try{
 			BufferedReader myReader=new BufferedReader(new InputStreamReader(new FileInputStream(pfnm)));
@@ -66,7 +66,7 @@ public class VMain1 extends Activity {
 		return pfz;
 	}
 
-	private void iniwv(){
+	private void initWebView(){
 		wv=findViewById(R.id.webview);
 		WebSettings webSettings=wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);

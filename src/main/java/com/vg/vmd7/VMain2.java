@@ -230,11 +230,11 @@ public class VMain2 extends Activity {
 		vw=dm.widthPixels;
 		vh=dm.heightPixels;
 	}
-	int chkfile(String pfn){
+	int fileExists(String pfn){
 		File f =new File(pfn);
 		if(f.exists()){return 1;}else{return 0;}
 	}
-	int crfdr(String fdrn){
+	int createDirectory(String fdrn){
 		File mdir=new File(fdrn);
 			
 		if(mdir.exists() || mdir.isDirectory() ) //檢查該目錄是否存在
@@ -249,7 +249,7 @@ public class VMain2 extends Activity {
 			}
 		}
 	}
-	void rdtxt(String pfnm){
+	void readTextFile(String pfnm){
 		txchk="";
 		try{
 			File myFile=new File(pfnm);
@@ -325,7 +325,7 @@ public class VMain2 extends Activity {
 		cajs=cajs+",'"+mynotes+"'";
 
 		cajs=cajs+",'"+ec2.dtfz+"'";	
-		iniwv();
+		initWebView();
 	}	
 	
 	
@@ -344,7 +344,7 @@ public class VMain2 extends Activity {
 	void gettb2(String inps){	
 		System.out.println("Vmain2 gettb2");
 		if(ec2.gei!=9&&ec2.gei!=71){
-			runOnUiThread(new Runnable(){public void run(){iniwv();}});
+			runOnUiThread(new Runnable(){public void run(){initWebView();}});
 		}else{
 		sname=inps;
 		cajs="'"+frmf1+"'";
@@ -354,7 +354,7 @@ public class VMain2 extends Activity {
 		cajs=cajs+",'"+mynotes+"'";	
 
 		cajs=cajs+",'"+ec2.dtfz+"'";	
-		if(wv==null){iniwv();}else{wvja(cajs);}
+		if(wv==null){initWebView();}else{wvja(cajs);}
 		}
 	}	
 	
@@ -517,7 +517,7 @@ public class VMain2 extends Activity {
 		for(int k=0;k<imgar.length;k++){
 			imgpf=imgpp+"/"+imgar[k];
 
-			if(chkfile(imgpf)==0){
+			if(fileExists(imgpf)==0){
 				dwnss=dwnss+imgar[k]+"Z__X";
 				}
 			}
@@ -748,7 +748,7 @@ public class VMain2 extends Activity {
 	
 	void wrfz(String fz){
 		ec2.dtfz=fz;
-		wrtxt(txfz,fz);
+		writeTextFile(txfz,fz);
 	}
 	void wrnoti(String fz){
 		ec2.noti="0";
@@ -770,7 +770,7 @@ public class VMain2 extends Activity {
 	}	
 	
 	@SuppressWarnings("deprecation")
-	private void iniwv(){
+	private void initWebView(){
 		System.out.println("VMain2 iniwv");
 		wv=findViewById(R.id.webview);
 		wv.getSettings().setJavaScriptEnabled(true);
@@ -1108,9 +1108,9 @@ public class VMain2 extends Activity {
 	
 
 	
-	String fzrdtxt2(String pfnm){
+	String readFirstLine(String pfnm){
 		String pfz="";
-		if(chkfile(pfnm)==1){
+		if(fileExists(pfnm)==1){
 			try{
 				File myFile=new File(pfnm);
 				FileInputStream fIn=new FileInputStream(myFile);
@@ -1127,17 +1127,17 @@ public class VMain2 extends Activity {
 		return pfz;
 	}
 	
-	void p900(String newlog){
+	void appendUsageLog(String newlog){
 		String newlogs=rtnrnds(ec2.usid)+"_,,_"+newlog;
 		
-		String rtn=fzrdtxt2(txp2+"/usrlog.txt");
+		String rtn=readFirstLine(txp2+"/usrlog.txt");
 		rtn=rtn.trim();
 		if(rtn.length()>10){
 			rtn=rtn+"_;;"+newlogs;
 		}else{
 		rtn=newlogs;
 		}		
-		wrtxt(txp2+"/usrlog.txt",rtn);
+		writeTextFile(txp2+"/usrlog.txt",rtn);
 		oldup=0;
 		ec2.logi=1;
 		String qs2="";
@@ -1150,8 +1150,8 @@ public class VMain2 extends Activity {
 	}
 	
 	
-	void p9002(){
-		String rtn=fzrdtxt2(txp2+"/usrlog.txt");	
+	void uploadUsageLog(){
+		String rtn=readFirstLine(txp2+"/usrlog.txt");	
 		rtn=rtn.trim();
 		if(rtn.length()>10){
 		oldup=1;
@@ -1185,14 +1185,14 @@ public class VMain2 extends Activity {
 			handler2.removeCallbacks(runnable2);
 			if(oldup==0){
 				if(wss2.indexOf("04940")>=0){
-					p9002();	
+					uploadUsageLog();	
 				}					
 			}else{
 				if(wss2.indexOf("success")>=0){
-				String rtn=fzrdtxt2(txp2+"/usrlog.txt");
+				String rtn=readFirstLine(txp2+"/usrlog.txt");
 				rtn=rtn.trim();
 				rtn="";
-				wrtxt(txp2+"/usrlog.txt",rtn);				
+				writeTextFile(txp2+"/usrlog.txt",rtn);				
 				}	
 			}
 			
@@ -1210,7 +1210,7 @@ public class VMain2 extends Activity {
 		web1.execute("aa");
 	}
 	
-	void wrtxt(String pfn,String txdata){
+	void writeTextFile(String pfn,String txdata){
 		try{
 			File myFile=new File(pfn);
 			myFile.createNewFile();
@@ -1273,7 +1273,7 @@ public class VMain2 extends Activity {
 		uqf5=uqf5.substring(0,5);
 		cpdfnm=ars[0];
 		cpdfnm=uqf5+".pdf";
-		if(chkfile(txppdf+"/"+cpdfnm)==0){downpdf(cpdfnm);
+		if(fileExists(txppdf+"/"+cpdfnm)==0){downpdf(cpdfnm);
 		}else{openpdf2(txppdf+"/"+cpdfnm);}
 	}	
 
@@ -1733,7 +1733,7 @@ private class webtask4 extends AsyncTask<String, Void, String> {
 				geton(finp);
 			}	
 			if(inpi==900){
-				p900(finp);
+				appendUsageLog(finp);
 			}
 		}
 	}

@@ -113,7 +113,7 @@ public class VMain3  extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vmain3);
-        iniwv();
+        initWebView();
 
     }
 
@@ -227,7 +227,7 @@ public class VMain3  extends Activity {
         vh=dm.heightPixels;
     }
 
-    int chkfile(String pfn){
+    int fileExists(String pfn){
         File f = new File(pfn);
         if (f.exists()){
             return 1;
@@ -240,7 +240,7 @@ public class VMain3  extends Activity {
      * Returns 1 only when the directory was created here. It returns 0 both when the path already
      * exists and when mkdirs fails.
      */
-    int crfdr(String fdrn){
+    int createDirectory(String fdrn){
         File mdir= new File(fdrn);
         if (!mdir.exists() && !mdir.isDirectory()){
             if(mdir.mkdirs()){
@@ -257,7 +257,7 @@ public class VMain3  extends Activity {
      * Each line is stored with "\n" after it. On any failure txchk keeps only what was read before
      * it, which is empty when the file cannot be opened.
      */
-    void rdtxt(String pfnm){
+    void readTextFile(String pfnm){
         txchk="";
         try{
 
@@ -478,7 +478,7 @@ public class VMain3  extends Activity {
         this.finish();
     }
 
-    private void iniwv(){
+    private void initWebView(){
         wv=findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setBuiltInZoomControls(true);
@@ -548,7 +548,7 @@ public class VMain3  extends Activity {
         }catch(Exception e){
         }
     }
-    void shwwv(){
+    void showWebView(){
         int icn= getScreenSizeClass();
         String anc=icn+"";
         wv.loadUrl("javascript:hpg4('"+anc+"')" );
@@ -584,7 +584,7 @@ public class VMain3  extends Activity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // Runs after every page load, so hpg4 gets the icon count again each time.
-            shwwv();
+            showWebView();
         }
     }
 

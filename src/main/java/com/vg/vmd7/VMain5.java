@@ -130,7 +130,7 @@ Integer fsi = 0;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vmain5);
-        iniwv();
+        initWebView();
     }
 
     @Override
@@ -146,7 +146,7 @@ Integer fsi = 0;
     	vh = dm.heightPixels;
     	
     }
-    int chkfile(String pfn){
+    int fileExists(String pfn){
     	int flg=0;
     	File f = new File(pfn);
     	if(f.exists()){
@@ -155,7 +155,7 @@ Integer fsi = 0;
     	return flg;
     }
     
-    int crfdr(String fdrn){
+    int createDirectory(String fdrn){
     	int rt=0;
     	File mdir = null;
     	mdir = new File(fdrn);
@@ -173,7 +173,7 @@ Integer fsi = 0;
     	return rt;
     }
    
-    void rdtxt(String pfnm){
+    void readTextFile(String pfnm){
     	txchk="";
    	 try {
      File myFile = new File(pfnm);
@@ -238,7 +238,7 @@ Integer fsi = 0;
 	   finish();
    }
    
-   private void iniwv(){
+   private void initWebView(){
 		 wv=findViewById(R.id.webview);
 	     
 
@@ -260,7 +260,7 @@ Integer fsi = 0;
 		    wv.setVisibility(WebView.VISIBLE);
 	}
    
-   void shwwv(){
+   void showWebView(){
 	   wv.setVisibility(WebView.VISIBLE);
 	   
    }
@@ -300,7 +300,7 @@ Integer fsi = 0;
 	    @Override
 	    public void onPageFinished(WebView view, String url) {
 	        super.onPageFinished(view, url);
-	        shwwv();
+	        showWebView();
 	    }
 	}
    
@@ -340,7 +340,7 @@ Integer fsi = 0;
         	   nextsho(finp);
            }
            if(inpi==900){
-        	   p900(finp);
+        	   appendUsageLog(finp);
            }
        }
 
@@ -581,10 +581,10 @@ Integer fsi = 0;
 		web1.execute(dfurtx);
 	}
 	
-	String fzrdtxt2(String pfnm){
+	String readFirstLine(String pfnm){
     	String pfz ="";
     	
-    	if(chkfile(pfnm)==1){
+    	if(fileExists(pfnm)==1){
     	 try {
          File myFile = new File(pfnm);
          FileInputStream fIn = new FileInputStream(myFile);
@@ -604,7 +604,7 @@ Integer fsi = 0;
     	 return pfz;
     }
 	
-	void wrtxt(String pfn,String txdata){
+	void writeTextFile(String pfn,String txdata){
 		try 
 	    	   {
 	           File myFile = new File(pfn);
@@ -623,16 +623,16 @@ Integer fsi = 0;
 	}
 	
 	
-	void p900(String newlog){
+	void appendUsageLog(String newlog){
 		String s = rtnrnds(ec2.usid)+"_,,_"+newlog;
-		String rtn = fzrdtxt2(txp2+"/usrlog.txt").trim();
+		String rtn = readFirstLine(txp2+"/usrlog.txt").trim();
 		
 		if(rtn.length()>10){
 			rtn = rtn+"_;;"+s;
 		}else{
 			rtn=s;
 		}
-		wrtxt(txp2+"/usrlog.txt",rtn);
+		writeTextFile(txp2+"/usrlog.txt",rtn);
 		
 		oldup=0;
 		
@@ -658,8 +658,8 @@ Integer fsi = 0;
 	}
 	
 	int oldup=0;
-	void p9002(){
-		String rtn = fzrdtxt2(txp2+"/usrlog.txt").trim();
+	void uploadUsageLog(){
+		String rtn = readFirstLine(txp2+"/usrlog.txt").trim();
 		if(rtn.length()>10){
 			oldup=1;
 			
@@ -691,12 +691,12 @@ Integer fsi = 0;
 			    handler2.removeCallbacks(runnable2);
 		    	if(oldup==0){
 		    		if(wss2.indexOf("04940")>=0){
-		    			p9002();
+		    			uploadUsageLog();
 		    		}	
 		    	}else{
 		    		if(wss2.indexOf("success")>=0){
-		    			fzrdtxt2(txp2+"/usrlog.txt").trim();
-		    			wrtxt(txp2+"/usrlog.txt","");
+		    			readFirstLine(txp2+"/usrlog.txt").trim();
+		    			writeTextFile(txp2+"/usrlog.txt","");
 		    		}
 		    	}
 		

@@ -179,7 +179,7 @@ public class VMain5s extends Activity {
 	    	
 	    }
 	    
-	    int createDir(String fdrn)
+	    int createDirectory(String fdrn)
 	    {
 	    
 	    	File mdir= new File(fdrn);
@@ -190,7 +190,7 @@ public class VMain5s extends Activity {
 	       return 0;
 	    }
 	    
-	    void readText(String pfnm)
+	    void readTextFile(String pfnm)
 	    {txchk="";
 	    try {
 	    	 
@@ -308,7 +308,7 @@ public class VMain5s extends Activity {
 		        @Override  
 		        public void onPageFinished(WebView view, String url) {  
 		        	super.onPageFinished(view, url);  
-		        	onWebShown();
+		        	showWebView();
 		        }  
 		          
 		    }
@@ -348,12 +348,12 @@ public class VMain5s extends Activity {
 		                fetchDrug(finp);
 		            }
 		            if (inpi == 900) {
-		                pushLog(finp);
+		                appendUsageLog(finp);
 		            }
 		        }
 		    }
 	    
-	    void onWebShown(){
+	    void showWebView(){
 	    }
 		void prepareJs(String text){
 			 wss=text;
@@ -407,7 +407,7 @@ public class VMain5s extends Activity {
 		
       }
 	
-    void writeText(String pfn,String txdata)
+    void writeTextFile(String pfn,String txdata)
     {
         try {
 
@@ -457,7 +457,7 @@ public class VMain5s extends Activity {
     }
     
     
-    void pushLog(String newlog){
+    void appendUsageLog(String newlog){
     	String s=encodeUser(ec2.usid) + "_,,_" +newlog ;
     	//write to usrlog.txt
     	String rtn=readFirstLine(txp2 + "/usrlog.txt").trim();
@@ -467,7 +467,7 @@ public class VMain5s extends Activity {
     		rtn=s;
     	}
     	
-    	writeText(txp2 + "/usrlog.txt",rtn);
+    	writeTextFile(txp2 + "/usrlog.txt",rtn);
     	
     	oldup=0;
     	ec2.logi=1;
@@ -481,7 +481,7 @@ public class VMain5s extends Activity {
   	        
     }
 
-    void pushOldLog(){
+    void uploadUsageLog(){
     	// resend the pending lines of usrlog.txt
     	String rtn=readFirstLine(txp2 + "/usrlog.txt").trim();
     	if(rtn.length()>10) {
@@ -550,14 +550,14 @@ public class VMain5s extends Activity {
 	    	      	     
                if(oldup==0)
 	    	      {
-	    	       if(wss2.indexOf("04940")>=0) pushOldLog();
+	    	       if(wss2.indexOf("04940")>=0) uploadUsageLog();
 	    	      
 	    	      }else
 	    	      {
 	    	    	  if(wss2.indexOf("success")>=0) 
 	    	    	  {
 	    	    		  readFirstLine(txp2 + "/usrlog.txt").trim();
-	    	    		  writeText(txp2 + "/usrlog.txt","");
+	    	    		  writeTextFile(txp2 + "/usrlog.txt","");
 	    	    	  }
 	    	      }
      }

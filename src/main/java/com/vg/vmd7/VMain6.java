@@ -183,7 +183,7 @@ public class VMain6 extends Activity {
 	    vh = dm.heightPixels;
 	}
 	
-	int chkfile(String pfn) {
+	int fileExists(String pfn) {
 		File f = new File(pfn);
 		if (f.exists()) {
 			return 1;
@@ -410,7 +410,7 @@ public class VMain6 extends Activity {
 	  
 	  String readFirstLine(String pfnm) {
 		    String pfz = "";
-		    if (chkfile(pfnm) == 0) {
+		    if (fileExists(pfnm) == 0) {
 		    	return pfz; 
 		    }
 			try {

@@ -86,7 +86,7 @@ public class VMain7 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vmain7);
-        iniwv();                
+        initWebView();                
     } 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -97,7 +97,7 @@ public class VMain7 extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);		
 		vw=dm.widthPixels;vh=dm.heightPixels;
     }
-    int chkfile(String pfn){
+    int fileExists(String pfn){
 		File f = new File(pfn);
 		if(f.exists()){
 			return 1;
@@ -105,7 +105,7 @@ public class VMain7 extends Activity {
 			return 0;
 		}		
 	}
-    int crfdr(String fdrn){
+    int createDirectory(String fdrn){
 		File mdir = new File(fdrn);
 		if((mdir.exists()==false)&&(mdir.isDirectory()==false)){
 			if(mdir.mkdirs()){
@@ -117,7 +117,7 @@ public class VMain7 extends Activity {
 			return 0;
 		}		
 	}
-    void rdtxt(String pfnm){txchk="";
+    void readTextFile(String pfnm){txchk="";
 		try {
 		    File myFile = new File(pfnm);
 		    FileInputStream fIn = new FileInputStream(myFile);
@@ -170,7 +170,7 @@ public class VMain7 extends Activity {
     void nextv(String finp){
     }
     void closeActivity(){this.finish();}
-    private void iniwv(){
+    private void initWebView(){
     	wv = findViewById(R.id.webview);
     	wv.getSettings().setJavaScriptEnabled(true);
     	wv.getSettings().setBuiltInZoomControls(true);
@@ -185,12 +185,12 @@ public class VMain7 extends Activity {
         wv.loadUrl("file:///android_asset/am7.html"); 
         wv.setVisibility(WebView.INVISIBLE);                
     }
-    void shwwv(){        
+    void showWebView(){        
         wv.setVisibility(WebView.VISIBLE);
     }
     void nextpdf(String idname){
     	cpdfnm=idname+".pdf";
-    	if(chkfile(txppdf+"/"+cpdfnm)==0){
+    	if(fileExists(txppdf+"/"+cpdfnm)==0){
     		downpdf(cpdfnm);
     	} else {
     		openpdfys(txppdf+"/"+cpdfnm);
@@ -227,7 +227,7 @@ public class VMain7 extends Activity {
     		pdfr="a2_"+pti+".pdf";
     	}
     	pdfs=txppdf+"/"+pdfr;
-    	if(chkfile(pdfs)==0){
+    	if(fileExists(pdfs)==0){
     		copyAssets(pdfr);
     	}
     	openpdfys(pdfs);
@@ -283,7 +283,7 @@ public class VMain7 extends Activity {
 				}		     
 		 public void onPageFinished(WebView view, String url){
 			 super.onPageFinished(view, url);
-			 shwwv();
+			 showWebView();
 		     }    	    
     	}
     private class MyWebChromeClient extends WebChromeClient {

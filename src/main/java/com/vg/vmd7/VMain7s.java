@@ -200,7 +200,7 @@ public class VMain7s extends Activity {
 		ec2.pshoar(); 
 		// The first line of short.txt must be a plain integer, or parseInt throws here. A missing
 		// or empty file gives the default "14".
-		fze = Integer.parseInt(fzrdtxt(txfze));
+		fze = Integer.parseInt(readFirstLineOrDefault(txfze));
 		medit =  findViewById(R.id.edi);
 		medit.setBackgroundResource(R.drawable.myedit);		
 		
@@ -256,7 +256,7 @@ public class VMain7s extends Activity {
 				// start.
 				fze--;
 				if(fze<=8){fze=8;}
-				wrtxt(txfze,""+fze);
+				writeTextFile(txfze,""+fze);
 				relist();
 			}
 		});
@@ -269,7 +269,7 @@ public class VMain7s extends Activity {
 			public void onClick(View v) {
 				fze++;
 				if(fze>=28){fze=28;}
-				wrtxt(txfze,""+fze);
+				writeTextFile(txfze,""+fze);
 				relist();
 				
 			}
@@ -316,7 +316,7 @@ public class VMain7s extends Activity {
 		 * Returns 1 only when the folder was created here. A folder that already exists returns 0,
 		 * the same as a failure.
 		 */
-		int crfdr(String fdrn) {
+		int createDirectory(String fdrn) {
 			int rti=0;
 			File mdir= new File(fdrn);
 			if (!mdir.exists() && !mdir.isDirectory()) { 
@@ -334,7 +334,7 @@ public class VMain7s extends Activity {
 			 * txchk is cleared first and every line keeps a trailing "\n". A read error leaves
 			 * whatever was read before it.
 			 */
-			void rdtxt(String pfnm){
+			void readTextFile(String pfnm){
 				
 				txchk="";
 				try
@@ -585,10 +585,10 @@ void ibmtit(String aa){
 	}
 	
 	/**
-	 * The view stays hidden until onPageFinished calls shwwv. The page reaches jsif through the
+	 * The view stays hidden until onPageFinished calls showWebView. The page reaches jsif through the
 	 * name "calland".
 	 */
-	private void iniwv() {
+	private void initWebView() {
     	wv=findViewById(R.id.webview);
     	wv.getSettings().setJavaScriptEnabled(true);  
     	wv.getSettings().setBuiltInZoomControls(true);  
@@ -629,7 +629,7 @@ public class MyWebViewClient extends WebViewClient {
     	    @Override
 		public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                shwwv();
+                showWebView();
 		}
 
 }
@@ -668,7 +668,7 @@ public class jsif {
         }	
 
    		
-		void shwwv(){
+		void showWebView(){
 		wv.setVisibility(View.VISIBLE);
 		}
 
@@ -710,7 +710,7 @@ public class jsif {
 					}
 							
 					String     pdfs = txppdf+"/"+pdfr;
-							if(chkfile(pdfs)==0){
+							if(fileExists(pdfs)==0){
 							copyAssets(pdfr);
 							}
 							openpdfys(pdfs);
@@ -746,9 +746,9 @@ public class jsif {
 	    }	
 			
 			
-			   String fzrdtxt(String pfnm){
+			   String readFirstLineOrDefault(String pfnm){
 				   String pfz="14";
-				   if(chkfile(pfnm)==1){
+				   if(fileExists(pfnm)==1){
 				   try
 					{
 						
@@ -774,7 +774,7 @@ public class jsif {
 			    * Replaces the whole file. The parent folder must already exist; otherwise nothing
 			    * is written and no error is raised.
 			    */
-			   void wrtxt(String pfn,String txdata) {
+			   void writeTextFile(String pfn,String txdata) {
 				   try {   
 					   File myFile = new File(pfn);
 					   myFile.createNewFile();
@@ -793,7 +793,7 @@ public class jsif {
 			   /**
 			    * Returns 1 when the path exists, whether it is a file or a folder.
 			    */
-			   int chkfile(String pfn){
+			   int fileExists(String pfn){
 					int ri=0;
 					try{
 						File f = new File(pfn);

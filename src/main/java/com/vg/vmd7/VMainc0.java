@@ -142,7 +142,7 @@ public class VMainc0 extends Activity {
             vw = dm.widthPixels;
             vh = dm.heightPixels;
         }	
-	    int chkfile(String pfn ){
+	    int fileExists(String pfn ){
 	    	  int sss=0;
 	    	  File f = new File(pfn); 	   
 	    	 if (f.exists()) {
@@ -342,7 +342,7 @@ public class VMainc0 extends Activity {
 		    
 		   String readFirstLineOrDefault(String pfnm) {
 			   String  pfz = "18";
-			   if (chkfile(pfnm)==1) {
+			   if (fileExists(pfnm)==1) {
 		     	  try {                 
 		          File myFile = new File(pfnm);
 		          FileInputStream fIn = new FileInputStream(myFile);
@@ -361,7 +361,7 @@ public class VMainc0 extends Activity {
 		   
 		   String readFirstLine(String pfnm) {
 			   String  pfz = "";
-			   if (chkfile(pfnm)==1) {
+			   if (fileExists(pfnm)==1) {
 		     	  try {                 
 		          File myFile = new File(pfnm);
 		          FileInputStream fIn = new FileInputStream(myFile);

@@ -110,11 +110,11 @@ String dwnss="";
 
                  setContentView(R.layout.vmainc2cmp);
 
-                 // Read before iniwv starts the page load, so anfz2 already sees the stored value
+                 // Read before initWebView starts the page load, so anfz2 already sees the stored value
                  // when the page calls it.
-                 ec2.dtfz2 = fzrdtxt2(txfz2); 
+                 ec2.dtfz2 = readFirstLine(txfz2); 
                  
-                 iniwv();
+                 initWebView();
                 
                  
          }
@@ -136,7 +136,7 @@ String dwnss="";
      	/**
      	 * Returns 1 when the path exists, whether it is a file or a directory, and 0 otherwise.
      	 */
-     	int chkfile(String pfn){
+     	int fileExists(String pfn){
 			File f = new File(pfn);
     		if(f.exists()){ return 1; }else{ return 0;}
     	}
@@ -146,7 +146,7 @@ String dwnss="";
      	 * Returns 1 only when this call created the folder. It returns 0 both when the folder
      	 * already exists and when mkdirs fails.
      	 */
-     	int crfdr(String fdrn){
+     	int createDirectory(String fdrn){
      	     File mdir = new File(fdrn);
      	     if(!mdir.exists() && !mdir.isDirectory()){
      	      if(mdir.mkdirs()){ return 1;}
@@ -160,7 +160,7 @@ String dwnss="";
      		 * Leaves the text in txchk with "\n" after every line, including the last. txchk is
      		 * reset first, so on a read error it holds only the lines read so far.
      		 */
-     		void rdtxt(String pfnm) {
+     		void readTextFile(String pfnm) {
      			txchk="";  	
      			try {
      				File myFile = new File(pfnm);
@@ -250,7 +250,7 @@ String dwnss="";
  		finish();
  	}
  
- 	private void iniwv(){
+ 	private void initWebView(){
          	wv = findViewById(R.id.webview);
          	wv.getSettings().setJavaScriptEnabled(true);
          	wv.getSettings().setBuiltInZoomControls(true);
@@ -275,7 +275,7 @@ String dwnss="";
             
  	}
      
- 	void shwwv(){
+ 	void showWebView(){
  		 // called from onPageFinished, so it runs again on every page load, which is harmless
  		 wv.setVisibility(WebView.VISIBLE);
  	}
@@ -297,7 +297,7 @@ String dwnss="";
          	@Override
          	public void onPageFinished(WebView view, String url) {
              		super.onPageFinished(view, url);
-             		shwwv();
+             		showWebView();
          	}
      }
      
@@ -351,14 +351,14 @@ String dwnss="";
      	 */
      	void wrfz(String fz){
      		ec2.dtfz2 = fz;    		
-     		wrtxt(txfz2,fz);
+     		writeTextFile(txfz2,fz);
      	}
      	
      	/**
      	 * FileOutputStream truncates any existing content. createNewFile does nothing when the
      	 * file already exists. Errors are silently ignored.
      	 */
-     	void wrtxt(String pfn,String txdata){   	
+     	void writeTextFile(String pfn,String txdata){   	
         		try{
             		File myFile = new File(pfn);
             		myFile.createNewFile();
@@ -374,11 +374,11 @@ String dwnss="";
         	} 	
 
      	// first line of the file, or "18" if missing
-     	String fzrdtxt2 (String pfnm) {
+     	String readFirstLine (String pfnm) {
      			// An empty file also yields "18", because readLine returns null. A file whose
      			// first line is blank yields "".
      			String pfz="18"; 
-     			if(chkfile(pfnm)==1){
+     			if(fileExists(pfnm)==1){
      				try {
      					File myFile = new File(pfnm);
      					FileInputStream fIn = new FileInputStream(myFile);

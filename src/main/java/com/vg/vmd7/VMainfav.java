@@ -140,7 +140,7 @@ void getpix(){
 }
    
 
-   int chkfile(String sPath){
+   int fileExists(String sPath){
 	   File fFile = new File(sPath);
 	   if (fFile.exists()) {
 	         return 1;
@@ -148,7 +148,7 @@ void getpix(){
 	   return 0;
    }
    
-   int createFolder(String sPath){
+   int createDirectory(String sPath){
 	   int nresult = 0;
 	   File fFolder = new File(sPath);
 		  // Returns 1 only when the folder is created now; an existing folder or a failed mkdirs

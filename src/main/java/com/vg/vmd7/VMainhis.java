@@ -134,7 +134,7 @@ public class VMainhis extends Activity {
 	/**
 	 * Returns 1 if the path exists, as a file or a directory, and 0 otherwise.
 	 */
-	int chkfile(String pfn) {
+	int fileExists(String pfn) {
 		File f = new File(pfn);
 
 		if (f.exists()) {

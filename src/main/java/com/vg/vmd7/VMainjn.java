@@ -123,7 +123,7 @@ void getpix() {
     screenHeight = dm.heightPixels;
 }
 
-int chkfile(String inpstr) {
+int fileExists(String inpstr) {
     int rtnb = 0;
     File f = new File(inpstr);
     if (f.exists()) {

@@ -271,7 +271,7 @@ public class VMainjnd extends Activity {
      * @param pfn 文件路径
      * @return 文件存在与否的状态
      */
-    int chkfile(String pfn) {
+    int fileExists(String pfn) {
         // Returns 1 when anything exists at the path, whether a file or a directory, and 0
         // otherwise.
         int rtn = 0;

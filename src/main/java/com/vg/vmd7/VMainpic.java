@@ -233,11 +233,11 @@ public class VMainpic extends Activity {
         // 取得图片名称和ID
         Intent ita = getIntent();
         Bundle b = ita.getExtras();
-        // The launching Intent must carry "imgname" and "imgid". Both are read before iniwv and
+        // The launching Intent must carry "imgname" and "imgid". Both are read before initWebView and
         // sent to the page through getfimg.
         sname = b.getString("imgname");
         imgidstr = b.getString("imgid");
-        iniwv();
+        initWebView();
     }
 
     /**
@@ -339,7 +339,7 @@ public class VMainpic extends Activity {
     /**
      * 初始化WebView
      */
-    private void iniwv() {
+    private void initWebView() {
 
         wv = findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
